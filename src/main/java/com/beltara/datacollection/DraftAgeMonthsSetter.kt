@@ -1,0 +1,15 @@
+package com.beltara.datacollection
+
+import androidx.compose.runtime.MutableState
+import com.beltara.datacollection.data.CollectionDraft
+
+/**
+ * Month field callback. The raw Int is handed to withAgeMonthsPart to build the next draft.
+ */
+internal class DraftAgeMonthsSetter(val collectionDraftDelegate: MutableState<CollectionDraft>) :
+    kotlin.jvm.functions.Function1<Int, kotlin.Unit> {
+    override fun invoke(it: Int) {
+        collectionDraftDelegate.value =
+            collectionDraftDelegate.value.withAgeMonthsPart(it)
+    }
+}

@@ -1,0 +1,15 @@
+package com.beltara.datacollection
+
+import androidx.compose.runtime.MutableState
+import com.beltara.datacollection.data.CollectionDraft
+
+/**
+ * Week field callback. Each call starts from the current draft, so other fields are kept.
+ */
+internal class DraftAgeWeeksSetter(val collectionDraftDelegate: MutableState<CollectionDraft>) :
+    kotlin.jvm.functions.Function1<Int, kotlin.Unit> {
+    override fun invoke(it: Int) {
+        collectionDraftDelegate.value =
+            collectionDraftDelegate.value.withAgeWeeks(it)
+    }
+}

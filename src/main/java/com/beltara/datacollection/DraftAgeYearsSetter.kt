@@ -1,0 +1,15 @@
+package com.beltara.datacollection
+
+import androidx.compose.runtime.MutableState
+import com.beltara.datacollection.data.CollectionDraft
+
+/**
+ * Year field callback. The value goes through withAgeYears rather than a plain field copy.
+ */
+internal class DraftAgeYearsSetter(val collectionDraftDelegate: MutableState<CollectionDraft>) :
+    kotlin.jvm.functions.Function1<Int, kotlin.Unit> {
+    override fun invoke(it: Int) {
+        collectionDraftDelegate.value =
+            collectionDraftDelegate.value.withAgeYears(it)
+    }
+}

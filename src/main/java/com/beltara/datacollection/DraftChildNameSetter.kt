@@ -1,0 +1,15 @@
+package com.beltara.datacollection
+
+import androidx.compose.runtime.MutableState
+import com.beltara.datacollection.data.CollectionDraft
+
+/**
+ * Child name callback. The text is stored as given, empty string included.
+ */
+internal class DraftChildNameSetter(val collectionDraftDelegate: MutableState<CollectionDraft>) :
+    kotlin.jvm.functions.Function1<String, kotlin.Unit> {
+    override fun invoke(it: String) {
+        collectionDraftDelegate.value =
+            collectionDraftDelegate.value.copy(childName = it)
+    }
+}

@@ -1,0 +1,15 @@
+package com.beltara.datacollection
+
+import androidx.compose.runtime.MutableState
+import com.beltara.datacollection.data.CollectionDraft
+
+/**
+ * The phone number is kept as raw text, with no format check here.
+ */
+internal class DraftPhoneNumberSetter(val collectionDraftDelegate: MutableState<CollectionDraft>) :
+    kotlin.jvm.functions.Function1<String, kotlin.Unit> {
+    override fun invoke(it: String) {
+        collectionDraftDelegate.value =
+            collectionDraftDelegate.value.copy(phoneNumber = it)
+    }
+}

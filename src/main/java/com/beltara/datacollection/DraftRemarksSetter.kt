@@ -1,0 +1,17 @@
+package com.beltara.datacollection
+
+import androidx.compose.runtime.MutableState
+import com.beltara.datacollection.data.CollectionDraft
+
+/**
+ * Remarks field callback. Each call swaps the whole draft held in the shared state.
+ */
+internal class DraftRemarksSetter(val collectionDraftDelegate: MutableState<CollectionDraft>) :
+    kotlin.jvm.functions.Function1<String, kotlin.Unit> {
+    override fun invoke(it: String) {
+        // A new draft is assigned rather than edited in place, so readers of the state see the
+        // change.
+        collectionDraftDelegate.value =
+            collectionDraftDelegate.value.copy(remarks = it)
+    }
+}

@@ -1,0 +1,31 @@
+package com.beltara.datacollection
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+
+import com.beltara.datacollection.data.local.entity.UserEntity
+
+import kotlinx.coroutines.CoroutineScope
+
+internal fun HomeRouteContent(
+    loggedInUser: MutableState<UserEntity?>,
+    navController: NavHostController,
+    app: BeltaRaApplication,
+    scope: CoroutineScope,
+    clearSession: suspend () -> Unit
+): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+    val user = loggedInUser.value
+    if (user != null && user.role == "RESEARCHER") {
+        LaunchedEffect(Unit) { syncUserEffect(app) }
+        ResearcherHomeScreen(
+            onPatientRegistration = researcherNav1(navController),
+            onComposedRecording = researcherNav2(navController),
+            onDeviceView = researcherNav3(navController),
+            onLogout = researcherLogout(scope, navController, clearSession)
+        )
+    } else LaunchedEffect(Unit) { navigateToLoginEffect(navController) }
+}

@@ -1,0 +1,15 @@
+package com.beltara.datacollection
+
+import com.beltara.datacollection.data.CrfTemplateRepository
+
+/** Sincroniza os templates de CRF se devido e envia as instâncias pendentes. */
+class SyncCrfTemplates(
+    private val app: BeltaRaApplication,
+) {
+    suspend operator fun invoke() {
+        val repo: CrfTemplateRepository = app.crfTemplateRepository
+        // If the sync throws, the pending uploads below are skipped for this call.
+        repo.trySyncNowIfDue()
+        repo.flushPendingInstanceUploads()
+    }
+}

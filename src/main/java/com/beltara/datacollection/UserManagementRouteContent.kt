@@ -1,0 +1,23 @@
+package com.beltara.datacollection
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.res.stringResource
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+
+import com.beltara.datacollection.data.StetoRepository
+import com.beltara.datacollection.data.local.entity.UserEntity
+import com.beltara.datacollection.ui.admin.UserManagementScreen
+
+internal fun UserManagementRouteContent(
+    loggedInUser: MutableState<UserEntity?>,
+    navController: NavHostController,
+    repository: StetoRepository
+): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+    val user = loggedInUser.value
+    if (user != null && user.role == "ADMIN") AppScreenScaffold(stringResource(R.string.user_management), { navController.popBackStack() }) { UserManagementScreen(repository, user.id) }
+    else LaunchedEffect(Unit) { navController.navigate("Login") }
+}

@@ -1,0 +1,13 @@
+package com.beltara.datacollection.data
+
+import android.content.Context
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.preferencesDataStore
+
+/**
+ * The name selects the backing file, so renaming it leaves previously stored values behind.
+ */
+private val Context.deviceDataStore: DataStore<Preferences> by preferencesDataStore(
+    name = "device_activation_prefs",
+)

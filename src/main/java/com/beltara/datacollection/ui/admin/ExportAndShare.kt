@@ -1,0 +1,46 @@
+package com.beltara.datacollection.ui.admin
+
+import android.content.ClipData
+import android.content.Context
+import android.content.Intent
+import androidx.compose.runtime.MutableState
+import androidx.core.content.FileProvider
+import com.beltara.datacollection.R
+import com.beltara.datacollection.data.StetoRepository
+import com.beltara.datacollection.export.ExportManager
+import java.io.File
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun exportAndShare(
+    context: Context,
+    shareTitle: String,
+    repository: StetoRepository,
+    message: MutableState<String>,
+    exportFailed: String,
+) {
+    // The millisecond timestamp gives each export its own file name in the cache directory, so an
+    // earlier export is not overwritten.
+    val out = File(context.cacheDir, "beltara_export_${System.currentTimeMillis()}.zip")
+    runCatching {
+        // Building the zip reads the database and files, so it runs on the IO dispatcher.
+        withContext(Dispatchers.IO) {
+            ExportManager.createExportZip(repository.databaseFile, repository.exportRootDir, out)
+        }
+        // This authority has to match the FileProvider declared for the app, or getUriForFile
+        // throws.
+        val uri = FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", out)
+        val share = Intent(Intent.ACTION_SEND).apply {
+            type = "application/zip"
+            putExtra(Intent.EXTRA_STREAM, uri)
+            addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+            // Attaching the URI as clip data lets the read permission carry through the chooser to
+            // the chosen app.
+            clipData = ClipData.newRawUri("", uri)
+        }
+        context.startActivity(Intent.createChooser(share, shareTitle))
+        message.value = context.getString(R.string.export_ready, out.name)
+    }.onFailure {
+        message.value = it.message ?: exportFailed
+    }
+}

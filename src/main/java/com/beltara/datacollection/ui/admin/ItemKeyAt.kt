@@ -1,0 +1,11 @@
+package com.beltara.datacollection.ui.admin
+
+import com.beltara.datacollection.data.local.dao.RecordingSessionListRow
+
+/**
+ * Turns a per-item key function into an index lookup; the index must be within items.
+ */
+private class ItemKeyAt(private val key: (RecordingSessionListRow) -> Any?, private val items: List<RecordingSessionListRow>) : (Int) -> Any? {
+    override fun invoke(index: Int): Any? = key(items[index])
+
+}

@@ -1,0 +1,15 @@
+package com.beltara.datacollection.ui.admin
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Stores each value it receives in newRole, replacing the previous one without any check or
+ * trimming.
+ */
+private class NewRoleChangeLambda(
+private val newRole: MutableState<String>,
+) : (String) -> Unit {
+override fun invoke(it: String) {
+    newRole.value = it
+}
+}

@@ -1,0 +1,9 @@
+package com.beltara.datacollection.ui.admin
+
+/**
+ * Always returns null, so every item gets the same null value.
+ */
+private object NullItemKey : (Any?) -> Nothing? {
+    override fun invoke(item: Any?): Nothing? = null
+
+}

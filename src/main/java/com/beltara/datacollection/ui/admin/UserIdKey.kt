@@ -1,0 +1,11 @@
+package com.beltara.datacollection.ui.admin
+
+import com.beltara.datacollection.data.local.entity.UserEntity
+
+/**
+ * Keys user items by id, so item state stays with the same user.
+ */
+private object UserIdKey : (UserEntity) -> Any? {
+    override fun invoke(item: UserEntity): Any? = item.id
+
+}

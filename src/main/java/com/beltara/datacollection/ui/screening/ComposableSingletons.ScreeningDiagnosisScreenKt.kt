@@ -1,0 +1,55 @@
+package com.beltara.datacollection.ui.screening
+
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import com.beltara.datacollection.R
+
+/**
+ * Each slot content is held as a single instance, so every recomposition passes the same lambda
+ * object instead of a new one.
+ */
+object ComposableSingletons {
+    internal val lambda1: @Composable RowScope.() -> Unit = {
+        Text(stringResource(R.string.redo))
+    }
+    /**
+     * Same text as lambda1 and lambda5, but each is a separate instance.
+     */
+    internal val lambda2: @Composable RowScope.() -> Unit = {
+        Text(stringResource(R.string.redo))
+    }
+    internal val lambda3: @Composable RowScope.() -> Unit = {
+        Text(stringResource(R.string.screening_start_analysis))
+    }
+    /**
+     * This is the only column-scoped entry. Its 16 dp padding is applied to the text itself, on
+     * all four sides.
+     */
+    internal val lambda4: @Composable ColumnScope.() -> Unit = {
+        Text(
+            text = stringResource(R.string.screening_model_missing),
+            modifier = Modifier.padding(16.dp),
+            color = MaterialTheme.colorScheme.onTertiaryContainer,
+            style = MaterialTheme.typography.bodyMedium,
+        )
+    }
+    internal val lambda5: @Composable RowScope.() -> Unit = {
+        Text(stringResource(R.string.redo))
+    }
+    internal val lambda6: @Composable RowScope.() -> Unit = {
+        Text(stringResource(R.string.screening_next_patient))
+    }
+    internal val lambda7: @Composable RowScope.() -> Unit = {
+        Text(stringResource(R.string.play))
+    }
+    internal val lambda8: @Composable RowScope.() -> Unit = {
+        Text(stringResource(R.string.pause))
+    }
+}
