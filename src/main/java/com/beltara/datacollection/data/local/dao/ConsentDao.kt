@@ -8,12 +8,12 @@ import com.beltara.datacollection.data.local.entity.ConsentEntity
 @Dao
 interface ConsentDao {
     /**
-     * Only consents that allow recording and are not revoked count; the newest by consent_at wins,
-     * and the result is null when none match.
+     * The newest consent by consent_at wins, and the result is null when the patient has none.
+     * Every stored consent allows recording: the table has no revocation column.
      */
     @Query(
         "SELECT * FROM consents " +
-            "WHERE patient_id = :patientId AND record_recording = 1 AND recording_revoked_at IS NULL " +
+            "WHERE patient_id = :patientId " +
             "ORDER BY consent_at DESC LIMIT 1"
     )
     suspend fun getLatestForPatient(patientId: String): ConsentEntity?

@@ -37,12 +37,12 @@ interface CrfInstanceLocalDao {
     )
     suspend fun getByPatientTemplate(patientId: String, templateId: String): CrfInstanceLocalEntity?
 
-    @Query("SELECT * FROM crf_instances_local WHERE upload_at IS NULL ORDER BY updated_at ASC")
+    @Query("SELECT * FROM crf_instances_local WHERE upload_at < updated_at ORDER BY updated_at ASC")
     suspend fun getPendingUploads(): List<CrfInstanceLocalEntity>
 
     /**
-     * Setting upload_at removes the row from getPendingUploads, which lists the oldest updated
-     * rows first.
+     * Setting upload_at to the upload time removes the row from getPendingUploads until its next
+     * update; that query lists the oldest updated rows first.
      */
     @Query("UPDATE crf_instances_local SET upload_at = :uploadedAt WHERE id = :id")
     suspend fun markUploaded(id: String, uploadedAt: Long)

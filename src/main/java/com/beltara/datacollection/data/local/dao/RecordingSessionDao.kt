@@ -21,13 +21,32 @@ interface RecordingSessionDao {
 
     /**
      * Selects only the list columns; their names must match RecordingSessionListRow fields for
-     * Room to map them.
+     * Room to map them. Each session is joined with its patient, its recorder and the patient's
+     * latest consent; the snapshots stand in for a patient row that is gone.
      */
     @Query(
         """
-        SELECT id, status, created_at, expected_duration_seconds, patient_name, disease_name, chd_label
-        FROM recording_sessions
-        ORDER BY created_at DESC
+        SELECT s.id AS sessionId, s.patient_id AS patientId,
+            COALESCE(p.name, s.patientNameSnapshot) AS patientName,
+            COALESCE(p.dobEpochDay, s.dobEpochDaySnapshot) AS dobEpochDay,
+            s.created_at AS recordedAtEpochMs, COALESCE(u.username, s.recorderUserId) AS recorderName,
+            s.audioFilePath, s.chd_label AS chdLabel,
+            c.parentName, c.parentDobEpochDay, c.parentPhone,
+            p.sex, p.city, p.medicalRecordId, p.weightKg, p.birthWeightKg, p.gejalaIds, p.gejalaNotes,
+            p.motherAge, p.gestationalWeeks, p.deliveryMethod, p.apgarScore1, p.apgarScore5,
+            p.nicuStay, p.nicuDays, p.familyChdHistory, p.familyChdNotes, p.maternalConditions,
+            p.maternalConditionNotes, p.heightCm, p.headCircumferenceCm, p.spo2Percent, p.heartRateBpm,
+            p.bloodPressureSystolic, p.bloodPressureDiastolic, p.temperatureCelsius,
+            p.auscultationPosition, p.stethoscopeType, p.roomNoise, p.babyState, p.recordingNotes,
+            p.researcherNotes
+        FROM recording_sessions s
+        LEFT JOIN patients p ON p.id = s.patient_id
+        LEFT JOIN users u ON u.id = s.recorderUserId
+        LEFT JOIN consents c ON c.id = (
+            SELECT c2.id FROM consents c2 WHERE c2.patient_id = s.patient_id
+            ORDER BY c2.consent_at DESC LIMIT 1
+        )
+        ORDER BY s.created_at DESC
         """
     )
     fun observeListRows(): Flow<List<RecordingSessionListRow>>

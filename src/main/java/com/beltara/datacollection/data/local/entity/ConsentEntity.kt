@@ -1,12 +1,17 @@
 package com.beltara.datacollection.data.local.entity
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 // ===================== ConsentEntity =====================
+@Entity(tableName = "consents")
 data class ConsentEntity(
-    val id: String,
-    val patientId: String,
+    @PrimaryKey val id: String,
+    @ColumnInfo(name = "patient_id") val patientId: String,
     val parentName: String,
     val parentPhone: String,
     val parentDobEpochDay: Long,
     val signaturePngPath: String,
-    val createdAtEpochMs: Long
+    @ColumnInfo(name = "consent_at") val createdAtEpochMs: Long
 )

@@ -1,16 +1,21 @@
 package com.beltara.datacollection.data.local.entity
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 // ===================== CrfTemplateCacheEntity =====================
+@Entity(tableName = "crf_templates_cache")
 data class CrfTemplateCacheEntity(
-    val id: String,
+    @PrimaryKey val id: String,
     val slug: String,
     val title: String,
     val description: String,
     val status: String,
     val version: Int,
-    val isDefault: Boolean,
+    @ColumnInfo(name = "is_default") val isDefault: Boolean,
     val schemaJson: String,
     val publishedAtMs: Long?,
-    val updatedAtMs: Long,
+    @ColumnInfo(name = "updated_at") val updatedAtMs: Long,
     val cachedAtMs: Long
 )

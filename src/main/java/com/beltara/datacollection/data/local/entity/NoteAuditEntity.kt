@@ -1,12 +1,17 @@
 package com.beltara.datacollection.data.local.entity
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 // ===================== NoteAuditEntity =====================
+@Entity(tableName = "note_audits")
 data class NoteAuditEntity(
-    val id: String,
-    val patientId: String,
+    @PrimaryKey val id: String,
+    @ColumnInfo(name = "patient_id") val patientId: String,
     val editorUsername: String,
     val field: String,
     val oldValue: String,
     val newValue: String,
-    val editedAtEpochMs: Long
+    @ColumnInfo(name = "created_at") val editedAtEpochMs: Long
 )

@@ -1,5 +1,6 @@
 package com.beltara.datacollection.data.local.entity
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.Index
 import androidx.room.PrimaryKey
@@ -10,16 +11,16 @@ import androidx.room.PrimaryKey
  */
 @Entity(
     tableName = "recording_sessions",
-    indices = [Index("patientId")]
+    indices = [Index("patient_id")]
 )
 data class RecordingSessionEntity(
     @PrimaryKey val id: String,
-    val patientId: String,
+    @ColumnInfo(name = "patient_id") val patientId: String,
     val recorderUserId: String,
-    val recordedAtEpochMs: Long,
+    @ColumnInfo(name = "created_at") val recordedAtEpochMs: Long,
     val audioFilePath: String,
     val segmentMetaJson: String,
-    val chdLabel: String?,
+    @ColumnInfo(name = "chd_label") val chdLabel: String?,
     /** Snapshot at capture time. */
     val patientNameSnapshot: String,
     val dobEpochDaySnapshot: Long
