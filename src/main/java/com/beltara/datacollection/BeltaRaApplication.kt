@@ -1,6 +1,7 @@
 package com.beltara.datacollection
 
 import android.app.Application
+import androidx.work.Configuration
 import com.beltara.datacollection.data.CollectorPreferences
 import com.beltara.datacollection.data.CrfPreferences
 import com.beltara.datacollection.data.CrfTemplateRepository
@@ -17,7 +18,14 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 
-class BeltaRaApplication : Application() {
+class BeltaRaApplication : Application(), Configuration.Provider {
+    /**
+     * WorkManager starts on demand with this configuration, so the heartbeat can be enqueued from
+     * onCreate also where no startup provider has run.
+     */
+    override val workManagerConfiguration: Configuration
+        get() = Configuration.Builder().build()
+
     /**
      * SupervisorJob keeps one failed child from cancelling the other coroutines launched here.
      */
@@ -55,8 +63,8 @@ class BeltaRaApplication : Application() {
         repository = StetoRepository(this)
         crfTemplateRepository = CrfTemplateRepository(
             context = this,
-            crfPreferences = crfPreferences,
-            activationPreferences = deviceActivationPreferences,
+            prefs = crfPreferences,
+            deviceActivationPreferences = deviceActivationPreferences,
         )
         // Runs on the IO dispatcher, in order: seeding finishes before the activation check counts
         // users.

@@ -56,7 +56,7 @@ class HeartSoundDenoiser(
         }
         // The gate gets the cry activity reached at the last sample of this buffer, applied to the
         // whole block.
-        spectralGate.setCryActivity(cryActivity)
+        spectralGate.cryActivity = cryActivity
         val gated = spectralGate.process(buffer)
         val enhanced = model.enhance(gated)
         for (i in 0 until length) {
@@ -75,7 +75,7 @@ class HeartSoundDenoiser(
         // Offline runs always start from fresh state, so earlier calls cannot affect the result.
         reset()
         val buffer = FloatArray(samples.size) { i -> isolateHeartbeat(samples[i]) }
-        spectralGate.setCryActivity(cryActivity)
+        spectralGate.cryActivity = cryActivity
         val gated = spectralGate.processOffline(buffer)
         val enhanced = model.enhance(gated)
         // Dinamika direset untuk tahap expander/AGC, tapi aktivitas tangis dipertahankan
@@ -118,7 +118,7 @@ class HeartSoundDenoiser(
         spectralGate.reset()
         // The gate holds its own cry setting; clearing it keeps the next buffer from being gated
         // as if crying.
-        spectralGate.setCryActivity(0f)
+        spectralGate.cryActivity = 0f
         resetDynamics()
     }
 

@@ -1,12 +1,22 @@
 package com.beltara.datacollection.data
 
 import android.content.Context
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
+
+/**
+ * The name selects the backing file, so renaming it leaves previously stored values behind.
+ */
+private val Context.collectorDataStore: DataStore<Preferences> by preferencesDataStore(
+    name = "collector_prefs"
+)
 
 class CollectorPreferences(
     context: Context,

@@ -96,7 +96,7 @@ class CrfTemplateRepository(
                     schemaJson = CrfJson.schemaToJson(template.schema),
                     publishedAtMs = template.publishedAtMs,
                     updatedAtMs = template.updatedAtMs,
-                    syncedAtMs = now
+                    cachedAtMs = now
                 )
             }
             // An empty remote list leaves the cache untouched, so an empty response never wipes
@@ -121,10 +121,10 @@ class CrfTemplateRepository(
             prefs.setLastSyncAtMs(now)
             Result.success(
                 TemplateSyncResult(
-                    newTemplateIds = newIds,
-                    publishedCount = entities.size,
-                    defaultForDeviceId = remote.deviceDefaultTemplateId,
-                    globalDefaultId = remote.globalDefaultTemplateId
+                    newlyAddedIds = newIds,
+                    updatedCount = entities.size,
+                    deviceDefaultTemplateId = remote.deviceDefaultTemplateId,
+                    globalDefaultTemplateId = remote.globalDefaultTemplateId
                 )
             )
         }
@@ -163,7 +163,7 @@ class CrfTemplateRepository(
                         isDefault = true,
                         schemaJson = CrfJson.schemaToJson(updated.schema),
                         updatedAtMs = updated.updatedAtMs,
-                        syncedAtMs = System.currentTimeMillis()
+                        cachedAtMs = System.currentTimeMillis()
                     )
                 )
             )

@@ -19,10 +19,10 @@ enum class DeviceActivationStatus {
      */
     companion object {
         /**
-         * Matches [raw] against the entry names ignoring case. Unknown values fall back to
-         * [UNREGISTERED].
+         * Matches [raw] against the entry names ignoring case. Unknown or missing values fall back
+         * to [UNREGISTERED].
          */
-        fun fromStorage(raw: String): DeviceActivationStatus =
+        fun fromStorage(raw: String?): DeviceActivationStatus =
             entries.firstOrNull { it.name.equals(raw, ignoreCase = true) } ?: UNREGISTERED
     }
 }

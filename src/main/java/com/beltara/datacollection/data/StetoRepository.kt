@@ -234,7 +234,7 @@ class StetoRepository(context: Context) {
                 id = id,
                 name = name.trim(),
                 dobEpochDay = dob.toEpochDay(),
-                createdAtMillis = System.currentTimeMillis(),
+                createdAtEpochMs = System.currentTimeMillis(),
                 sex = sex.trim(),
                 city = city.trim(),
                 medicalRecordId = medicalRecordId.trim(),
@@ -348,7 +348,7 @@ class StetoRepository(context: Context) {
                 parentPhone = parentPhone.trim(),
                 parentDobEpochDay = parentDob.toEpochDay(),
                 signaturePngPath = file.absolutePath,
-                signedAtMillis = System.currentTimeMillis()
+                createdAtEpochMs = System.currentTimeMillis()
             )
         )
         return consentId
@@ -370,12 +370,12 @@ class StetoRepository(context: Context) {
                 id = sessionId,
                 patientId = patientId,
                 recorderUserId = recorderUserId,
-                recordedAtMillis = System.currentTimeMillis(),
+                recordedAtEpochMs = System.currentTimeMillis(),
                 audioFilePath = audioFilePath,
                 segmentMetaJson = segmentMetaJson,
                 chdLabel = chdLabel,
                 patientNameSnapshot = patient.name,
-                patientDobEpochDaySnapshot = patient.dobEpochDay
+                dobEpochDaySnapshot = patient.dobEpochDay
             )
         )
         return sessionId
@@ -512,10 +512,10 @@ class StetoRepository(context: Context) {
                         id = UUID.randomUUID().toString(),
                         patientId = patientId,
                         editorUsername = editorUsername.trim(),
-                        fieldName = "recordingNotes",
+                        field = "recordingNotes",
                         oldValue = current.recordingNotes,
                         newValue = recordingDecision.acceptedValue,
-                        changedAtMillis = now
+                        editedAtEpochMs = now
                     )
                 )
             }
@@ -525,10 +525,10 @@ class StetoRepository(context: Context) {
                         id = UUID.randomUUID().toString(),
                         patientId = patientId,
                         editorUsername = editorUsername.trim(),
-                        fieldName = "researcherNotes",
+                        field = "researcherNotes",
                         oldValue = current.researcherNotes,
                         newValue = researcherDecision.acceptedValue,
-                        changedAtMillis = now
+                        editedAtEpochMs = now
                     )
                 )
             }

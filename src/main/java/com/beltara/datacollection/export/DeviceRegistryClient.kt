@@ -10,10 +10,10 @@ import org.json.JSONObject
  * a failed Result rather than being thrown.
  */
 class DeviceRegistryClient(
-    private val registerUrl: String = "https://registry.example/v1/devices/register.php",
-    private val statusUrl: String = "https://registry.example/v1/devices/status.php",
-    private val fcmTokenUrl: String = "https://registry.example/v1/devices/fcm_token.php",
-    private val heartbeatUrl: String = "https://registry.example/v1/devices/heartbeat.php",
+    private val registerUrl: String = ServerOrigin.resolve("https://registry.example/v1/devices/register.php"),
+    private val statusUrl: String = ServerOrigin.resolve("https://registry.example/v1/devices/status.php"),
+    private val fcmTokenUrl: String = ServerOrigin.resolve("https://registry.example/v1/devices/fcm_token.php"),
+    private val heartbeatUrl: String = ServerOrigin.resolve("https://registry.example/v1/devices/heartbeat.php"),
     private val sharedToken: String = "YOUR_SHARED_DEVICE_TOKEN",
 ) {
     fun register(

@@ -42,8 +42,8 @@ object DemoScreeningEngine {
 
         val quality = SignalQuality(
             rms = 0.045f,
-            normalizedRms = 0.72f,
-            clippingRatio = 0f,
+            peak = 0.72f,
+            clipRatio = 0f,
             status = SignalStatus.OK,
         )
 

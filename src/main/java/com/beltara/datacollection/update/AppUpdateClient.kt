@@ -5,12 +5,13 @@ import java.io.FileOutputStream
 import java.net.HttpURLConnection
 import java.net.URL
 import java.security.MessageDigest
+import com.beltara.datacollection.export.ServerOrigin
 import org.json.JSONObject
 
 class AppUpdateClient(
-    private val manifestUrl: String = "https://updates.example/api/app-update-manifest.php",
-    private val changelogUrl: String = "https://updates.example/api/app-changelog.php",
-    private val siteOrigin: String = "https://updates.example",
+    private val manifestUrl: String = ServerOrigin.resolve("https://updates.example/api/app-update-manifest.php"),
+    private val changelogUrl: String = ServerOrigin.resolve("https://updates.example/api/app-changelog.php"),
+    private val siteOrigin: String = ServerOrigin.resolve("https://updates.example"),
 ) {
     fun fetchManifest(): Result<AppUpdateManifest?> = runCatching {
         val raw = get(manifestUrl)

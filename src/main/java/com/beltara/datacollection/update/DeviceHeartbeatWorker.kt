@@ -42,10 +42,10 @@ class DeviceHeartbeatWorker(
         val storageFree = readFreeStorageBytes()
 
         val result = appGraph.deviceRegistryClient.heartbeat(
-            deviceToken = deviceToken,
+            apiToken = deviceToken,
             batteryPct = batteryPct,
-            storageFreeBytes = storageFree,
-            collectionStatus = "1.8-beta",
+            storageBytes = storageFree,
+            appVersion = "1.8-beta",
         )
         // The timestamp is written only after the registry accepts the heartbeat; failures go back
         // to WorkManager for retry with backoff.
@@ -82,10 +82,10 @@ class DeviceHeartbeatWorker(
             val token = prefs.getApiToken().takeIf { it.isNotBlank() } ?: return
             if (prefs.getActivationStatus() != DeviceActivationStatus.APPROVED) return
             val result = app.deviceRegistryClient.heartbeat(
-                deviceToken = token,
+                apiToken = token,
                 batteryPct = readBatteryPct(app),
-                storageFreeBytes = readFreeStorageBytes(),
-                collectionStatus = "1.8-beta",
+                storageBytes = readFreeStorageBytes(),
+                appVersion = "1.8-beta",
             )
             if (result.isSuccess) prefs.setLastHeartbeatEpochMs(System.currentTimeMillis())
         }

@@ -35,7 +35,7 @@ object AgeMonths {
         years in 0..MAX_YEARS &&
             months in 0..MAX_MONTHS_PART &&
             weeks in 0..MAX_WEEKS &&
-            totalMonths(years, months, weeks) <= MAX
+            years * 12 + months + (if (weeks >= 2) 1 else 0) <= MAX
 
     fun totalMonths(years: Int, months: Int, weeks: Int): Int {
         // Weeks count only as a rounded month: 1 y 2 m 2 w gives 15, and 1 y 2 m 1 w gives 14.

@@ -1,0 +1,26 @@
+package com.beltara.datacollection
+
+import com.beltara.datacollection.data.local.BeltaRaDatabase
+
+/**
+ * The database and DataStore singletons outlive a Robolectric test (their classes stay loaded in
+ * the sandbox, holding the last test's files and values), so every test class forgets them after
+ * each test.
+ */
+object TestApp {
+    private val dataStoreFiles = listOf("CollectorPreferences", "CrfPreferences", "DeviceActivationPreferences", "LocalePreferences")
+
+    fun reset() {
+        val db = BeltaRaDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
+        (db.get(null) as BeltaRaDatabase?)?.close()
+        db.set(null, null)
+        for (file in dataStoreFiles) {
+            val kt = Class.forName("com.beltara.datacollection.data.${file}Kt")
+            for (field in kt.declaredFields.filter { it.name.endsWith("\$delegate") }) {
+                field.isAccessible = true
+                val delegate = field.get(null)
+                delegate.javaClass.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(delegate, null)
+            }
+        }
+    }
+}
