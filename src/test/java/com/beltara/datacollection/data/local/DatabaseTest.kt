@@ -4,6 +4,7 @@ import android.app.Application
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import com.beltara.datacollection.R
+import com.beltara.datacollection.TestApp
 import com.beltara.datacollection.data.local.entity.ConsentEntity
 import com.beltara.datacollection.data.local.entity.PatientEntity
 import com.beltara.datacollection.data.local.entity.RecordingSessionEntity
@@ -12,17 +13,19 @@ import com.beltara.datacollection.util.AgeFormatter
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import java.time.LocalDate
 import java.time.ZoneOffset
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class DatabaseTest {
     private val context: Application = ApplicationProvider.getApplicationContext()
+
+    @After
+    fun tearDown() = TestApp.reset()
 
     @Test
     fun stringsAndPluralsResolveThroughTheAppIds() {
