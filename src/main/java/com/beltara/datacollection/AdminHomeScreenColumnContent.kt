@@ -34,31 +34,31 @@ fun ColumnScope.AdminHomeScreenColumnContent(
             onClick = onUsers,
             modifier = Modifier.fillMaxWidth(),
         ) {
-            Text(stringResource(R.string.admin_action_users))
+            Text(stringResource(R.string.admin_users))
         }
         Button(
             onClick = onDatabase,
             modifier = Modifier.fillMaxWidth(),
         ) {
-            Text(stringResource(R.string.admin_action_database))
+            Text(stringResource(R.string.recording_database))
         }
         Button(
             onClick = onCrfDefault,
             modifier = Modifier.fillMaxWidth(),
         ) {
-            Text(stringResource(R.string.admin_action_crf_default))
+            Text(stringResource(R.string.crf_admin_default_card))
         }
         Button(
             onClick = onFiles,
             modifier = Modifier.fillMaxWidth(),
         ) {
-            Text(stringResource(R.string.admin_action_files))
+            Text(stringResource(R.string.admin_files))
         }
         Button(
             onClick = onWhatsNew,
             modifier = Modifier.fillMaxWidth(),
         ) {
-            Text(stringResource(R.string.admin_action_whats_new))
+            Text(stringResource(R.string.whats_new_open))
         }
     }
 }

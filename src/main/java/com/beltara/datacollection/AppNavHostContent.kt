@@ -1,20 +1,137 @@
 package com.beltara.datacollection
 
+import android.media.AudioManager
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.IntSize
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
 
 import com.beltara.datacollection.data.CollectionDraft
+import com.beltara.datacollection.data.DeviceActivationStatus
+import com.beltara.datacollection.ui.device.DeviceRegisterScreen
 import com.beltara.datacollection.data.local.entity.UserEntity
 import com.beltara.datacollection.ui.collection.ConsentScreen
 import com.beltara.datacollection.ui.collection.signatureHasInk
 
 import java.time.LocalDate
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * The app's navigation graph and the state its routes share. The start route follows the
+ * device's activation status (a device that is UNREGISTERED but has users counts as APPROVED, as
+ * BeltaRaApplication decides), and it is composed only once that status, the signed-in user of
+ * the stored session and the route to reopen after a language change are read.
+ */
+@Composable
+fun AppNavHost(navController: NavHostController, audioManager: AudioManager) {
+    val app = LocalContext.current.applicationContext as BeltaRaApplication
+    val repository = app.repository
+    val scope = rememberCoroutineScope()
+    val loggedInUser = remember { mutableStateOf<UserEntity?>(null) }
+    val collectionDraft = remember { mutableStateOf(CollectionDraft()) }
+    val signatureStrokes = remember { mutableStateOf<List<List<Offset>>>(emptyList()) }
+    val signatureSize = remember { mutableStateOf(IntSize.Zero) }
+    val tempRecordingPath = remember { mutableStateOf<String?>(null) }
+    val savingCollection = remember { mutableStateOf(false) }
+    val lastSavedPatientId = remember { mutableStateOf<String?>(null) }
+    val pendingNewCrfId = remember { mutableStateOf<String?>(null) }
+    val pendingNewCrfTitle = remember { mutableStateOf<String?>(null) }
+    val startRoute = remember { mutableStateOf("") }
+    val pendingRoute = remember { mutableStateOf<String?>(null) }
+
+    val resetCollection: () -> Unit = {
+        collectionDraft.value = CollectionDraft()
+        signatureStrokes.value = emptyList()
+        signatureSize.value = IntSize.Zero
+        tempRecordingPath.value = null
+        lastSavedPatientId.value = null
+        savingCollection.value = false
+    }
+    val clearSession: suspend () -> Unit = {
+        loggedInUser.value = null
+        resetCollection()
+        app.collectorPreferences.setSessionUsername(null)
+    }
+
+    LaunchedEffect(Unit) {
+        val status = app.deviceActivationPreferences.getActivationStatus()
+        val approved = status == DeviceActivationStatus.APPROVED ||
+            (status == DeviceActivationStatus.UNREGISTERED && repository.userCount() > 0)
+        if (approved) {
+            loggedInUser.value = app.collectorPreferences.getSessionUsername()?.let { repository.getUserByUsername(it) }
+            // Only a plain route name is reopened; one with arguments, or a collection step whose
+            // draft was not kept, is not.
+            pendingRoute.value = app.collectorPreferences.getPendingRoute()
+                ?.takeIf { route -> Route.entries.any { it.name == route } && route !in DRAFT_ROUTES }
+            app.collectorPreferences.setPendingRoute(null)
+        }
+        startRoute.value = when {
+            approved -> "Login"
+            status == DeviceActivationStatus.PENDING -> "DevicePending"
+            status == DeviceActivationStatus.REJECTED -> "DeviceRejected"
+            else -> "DeviceRegister"
+        }
+    }
+    if (startRoute.value.isEmpty()) return
+
+    NavHost(navController = navController, startDestination = startRoute.value) {
+        composable("DeviceRegister") {
+            AppScreenScaffold(title = stringResource(R.string.device_register_title), showBack = false) {
+                DeviceRegisterScreen(app, onRegistered = {
+                    navController.navigate("DevicePending", AppNavHostNavigateLambda(startRoute))
+                })
+            }
+        }
+        composable("DevicePending") { DevicePendingRoute(app, scope, navController)(this, it) }
+        composable("DeviceRejected") { DeviceRejectedRoute(it, scope, navController, app) }
+        composable("Login") { LoginRoute(it, repository, scope, navController, loggedInUser, app) }
+        composable("MainMenu") {
+            CollectorHomeContent(
+                loggedInUser, navController, app, pendingNewCrfId, pendingNewCrfTitle, scope, resetCollection, clearSession,
+            )(this, it)
+        }
+        composable("Settings") { }
+        composable("PatientIntake") { RoleNavContent(loggedInUser, navController, collectionDraft)(this, it) }
+        composable("Consent") {
+            ConsentRouteContent(loggedInUser, collectionDraft, signatureStrokes, signatureSize, navController)(it)
+        }
+        composable("Recording") { }
+        composable("ChdLabel") { }
+        composable("ThanksNext") { }
+        composable("SavedCollections") { }
+        composable("Goodbye") { }
+        composable("AdminHome") { AdminOrLoginContent(loggedInUser, navController, app, scope, clearSession)(this, it) }
+        composable("AdminUsers") { }
+        composable("AdminRecordings") { }
+        composable("AdminFiles") { }
+        composable("CollectorCrf/{patientId}") { }
+        composable("CrfTemplatePicker/{mode}") { }
+        composable("ResearcherHome", content = HomeRouteContent(loggedInUser, navController, app, scope, clearSession))
+        composable("WhatsNew") { }
+        composable("Screening") { }
+    }
+
+    // A route remembered by a language change opens once, over the start route.
+    LaunchedEffect(pendingRoute.value) {
+        pendingRoute.value?.let { route ->
+            pendingRoute.value = null
+            navController.navigate(route)
+        }
+    }
+}
+
+/** Collection steps whose draft lives only in memory, so they are not reopened after a restart. */
+private val DRAFT_ROUTES = setOf("Consent", "Recording", "ChdLabel", "ThanksNext")
 
 /**
  * Holds the shared draft, signature and user state, so consent edits outlive this screen and the
@@ -38,34 +155,30 @@ private class ConsentRouteContent(
                 title = stringResource(R.string.consent),
                 onBack = { navController.popBackStack() }
             ) {
-                // Reading both states here makes every name, date, relationship or stroke change
+                // Reading both states here makes every name, date, phone or stroke change
                 // recompose the screen.
                 val draft = collectionDraft.value
                 val strokes = signatureStrokes.value
-                // Each stroke change also recomputes signatureComplete from the same strokes, so
+                // Each stroke change also recomputes hasSignature from the same strokes, so
                 // the flag always matches the drawing.
                 ConsentScreen(
                     draft = draft,
-                    strokes = strokes,
-                    onConsentNameChange = { name: String ->
-                        collectionDraft.value = collectionDraft.value.copy(consentName = name)
+                    signatureStrokes = strokes,
+                    onParentNameChange = DraftCaregiverNameSetter(collectionDraft),
+                    onParentDobChange = { date: LocalDate ->
+                        collectionDraft.value = collectionDraft.value.copy(parentDob = date)
                     },
-                    onConsentDateChange = { date: LocalDate ->
-                        collectionDraft.value = collectionDraft.value.copy(consentDate = date)
-                    },
-                    onConsentRelationshipChange = { relationship: String ->
-                        collectionDraft.value = collectionDraft.value.copy(consentRelationship = relationship)
-                    },
-                    onStrokesChanged = { newStrokes: List<List<Offset>> ->
+                    onParentPhoneChange = DraftPhoneNumberSetter(collectionDraft),
+                    onSignatureChange = { newStrokes: List<List<Offset>> ->
                         signatureStrokes.value = newStrokes
                         collectionDraft.value = collectionDraft.value.copy(
-                            signatureComplete = signatureHasInk(newStrokes)
+                            hasSignature = signatureHasInk(newStrokes)
                         )
                     },
-                    onSizeKnown = { size: IntSize ->
+                    onSignatureSizeChange = { size: IntSize ->
                         signatureSize.value = size
                     },
-                    onConsentGiven = { navController.navigate("Recording") },
+                    onContinue = { navController.navigate("Recording") },
                     onBack = { navController.popBackStack() }
                 )
             }

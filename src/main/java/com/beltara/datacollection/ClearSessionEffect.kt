@@ -7,8 +7,8 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal class ClearSessionEffect(
     private val clearSession: suspend () -> Unit,
-) : suspend CoroutineScope.() -> Unit {
-    override suspend fun CoroutineScope.invoke() {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(coroutineScope: CoroutineScope) {
         clearSession()
     }
 }

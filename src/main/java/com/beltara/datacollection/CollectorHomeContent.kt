@@ -22,52 +22,51 @@ internal class CollectorHomeContent(
     private val scope: CoroutineScope,
     private val resetCollection: () -> Unit,
     private val clearSession: suspend () -> Unit,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
-    override fun AnimatedContentScope.invoke(it: NavBackStackEntry) {
+    override fun invoke(contentScope: AnimatedContentScope, it: NavBackStackEntry) {
         val user = loggedInUser.value
         // A missing user or any other role skips the menu entirely. Keying on Unit starts this
         // effect once while the branch stays composed, not on every recomposition.
         if (user == null || user.role != "COLLECTOR") {
             LaunchedEffect(
                 key1 = Unit,
-                block = NavigateWhenNoUserEffect(navController = navController),
+                block = NavigateToLoginEffect(navController = navController),
             )
         } else {
             // Keyed on user id, so the pending check restarts only when a different user is shown.
-            LaunchedEffect(
-                user.id,
-                PendingCrfCheckEffect(
+            LaunchedEffect(user.id) {
+                syncNewTemplates(
                     app = app,
                     pendingNewCrfId = pendingNewCrfId,
                     pendingNewCrfTitle = pendingNewCrfTitle,
-                ),
-            )
+                )
+            }
             // The dialog appears only while a pending id is set; the id doubles as title when none
             // is stored.
             pendingNewCrfId.value?.let { id ->
                 NewCrfAvailableDialogWithDecline(
                     title = pendingNewCrfTitle.value ?: id,
-                    onAccept = AcceptNewCrfAction(
+                    onYes = acceptTemplateAction(
                         scope = scope,
                         app = app,
                         user = user,
-                        id = id,
+                        templateId = id,
                         pendingNewCrfId = pendingNewCrfId,
                         pendingNewCrfTitle = pendingNewCrfTitle,
                     ),
-                    onDecline = DeclineNewCrfAction(
+                    onNo = declineTemplateAction(
                         scope = scope,
                         app = app,
-                        id = id,
+                        templateId = id,
                         pendingNewCrfId = pendingNewCrfId,
                         pendingNewCrfTitle = pendingNewCrfTitle,
                     ),
-                    onOpen = OpenNewCrfAction(
+                    onPickOther = declineAndOpenPicker(
                         scope = scope,
                         navController = navController,
                         app = app,
-                        id = id,
+                        templateId = id,
                         pendingNewCrfId = pendingNewCrfId,
                         pendingNewCrfTitle = pendingNewCrfTitle,
                     ),
@@ -76,12 +75,13 @@ internal class CollectorHomeContent(
             // The menu stays composed underneath, whether or not the dialog is showing.
             MainMenuScreen(
                 diagnosticUsername = user.username,
-                onResetAll = ResetCollectionAction(
+                onResetAll = resetAndOpenPatientIntake(
                     resetCollection = resetCollection,
                     navController = navController,
                 ),
-                onRecord = MenuRouteOneAction(navController = navController),
-                onOpenBundles = MenuRouteTwoAction(navController = navController),
+                onRecord = openScreening(navController = navController),
+                onOpenBundles = openSavedCollections(navController = navController),
+                onSettings = openSettings(navController = navController),
                 onLogout = MainMenuLogoutAction(
                     scope = scope,
                     navController = navController,

@@ -19,19 +19,19 @@ class DevicePendingRoute(
         @Suppress("UNUSED_PARAMETER") entryContext: AnimatedContentScope,
         @Suppress("UNUSED_PARAMETER") backStackEntry: NavBackStackEntry,
     ) {
-        // Back is hidden here; this screen's only exits are logout and the rejection screen.
+        // Back is hidden here; this screen's only exits are approval (to Login) and the rejection
+        // screen.
         AppScreenScaffold(title = stringResource(R.string.device_pending_title), showBack = false) {
             DevicePendingScreen(
                 app,
-                onLogout = {
-                    scope.launch { clearAppSession(app) }
+                onApproved = {
                     navController.navigate("Login") {
                         // Dropping DevicePending from the back stack keeps Back from returning to
                         // it.
                         popUpTo("DevicePending") { inclusive = true }
                     }
                 },
-                onOpenRejection = {
+                onRejected = {
                     navController.navigate("DeviceRejected") {
                         popUpTo("DevicePending") { inclusive = true }
                     }

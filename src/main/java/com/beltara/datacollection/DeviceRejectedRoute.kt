@@ -17,8 +17,8 @@ fun AnimatedContentScope.DeviceRejectedRoute(
     navController: NavHostController,
     app: BeltaRaApplication,
 ) {
-    AppScreenScaffold(title = stringResource(R.string.device_rejected_title), showBackArrow = false) {
-        DeviceRejectedScreen(onRetryRegistration = {
+    AppScreenScaffold(title = stringResource(R.string.device_rejected_title), showBack = false) {
+        DeviceRejectedScreen(onRegisterAgain = {
             // Reset the activation state, then restart the registration flow
             scope.launch {
                 // These writes run inside the launched coroutine, so the navigation below starts

@@ -4,12 +4,12 @@ import androidx.compose.runtime.MutableState
 import com.beltara.datacollection.data.CollectionDraft
 
 /**
- * Address callback. It replaces only address.
+ * Address callback. It replaces only the city.
  */
 internal class DraftAddressSetter(val collectionDraftDelegate: MutableState<CollectionDraft>) :
-    kotlin.jvm.functions.Function1<String, kotlin.Unit> {
+    (String) -> Unit {
     override fun invoke(it: String) {
         collectionDraftDelegate.value =
-            collectionDraftDelegate.value.copy(address = it)
+            collectionDraftDelegate.value.copy(city = it)
     }
 }

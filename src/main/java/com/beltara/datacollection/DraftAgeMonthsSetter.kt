@@ -7,7 +7,7 @@ import com.beltara.datacollection.data.CollectionDraft
  * Month field callback. The raw Int is handed to withAgeMonthsPart to build the next draft.
  */
 internal class DraftAgeMonthsSetter(val collectionDraftDelegate: MutableState<CollectionDraft>) :
-    kotlin.jvm.functions.Function1<Int, kotlin.Unit> {
+    (Int) -> Unit {
     override fun invoke(it: Int) {
         collectionDraftDelegate.value =
             collectionDraftDelegate.value.withAgeMonthsPart(it)

@@ -7,7 +7,7 @@ import com.beltara.datacollection.data.CollectionDraft
  * Week field callback. Each call starts from the current draft, so other fields are kept.
  */
 internal class DraftAgeWeeksSetter(val collectionDraftDelegate: MutableState<CollectionDraft>) :
-    kotlin.jvm.functions.Function1<Int, kotlin.Unit> {
+    (Int) -> Unit {
     override fun invoke(it: Int) {
         collectionDraftDelegate.value =
             collectionDraftDelegate.value.withAgeWeeks(it)

@@ -7,7 +7,7 @@ import com.beltara.datacollection.data.CollectionDraft
  * Year field callback. The value goes through withAgeYears rather than a plain field copy.
  */
 internal class DraftAgeYearsSetter(val collectionDraftDelegate: MutableState<CollectionDraft>) :
-    kotlin.jvm.functions.Function1<Int, kotlin.Unit> {
+    (Int) -> Unit {
     override fun invoke(it: Int) {
         collectionDraftDelegate.value =
             collectionDraftDelegate.value.withAgeYears(it)

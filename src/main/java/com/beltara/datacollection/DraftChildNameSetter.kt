@@ -7,9 +7,9 @@ import com.beltara.datacollection.data.CollectionDraft
  * Child name callback. The text is stored as given, empty string included.
  */
 internal class DraftChildNameSetter(val collectionDraftDelegate: MutableState<CollectionDraft>) :
-    kotlin.jvm.functions.Function1<String, kotlin.Unit> {
+    (String) -> Unit {
     override fun invoke(it: String) {
         collectionDraftDelegate.value =
-            collectionDraftDelegate.value.copy(childName = it)
+            collectionDraftDelegate.value.copy(patientName = it)
     }
 }

@@ -7,7 +7,7 @@ import com.beltara.datacollection.data.CollectionDraft
  * Called with a gejala string. withGejalaToggled decides the new state from the current draft.
  */
 internal class DraftGejalaToggler(val collectionDraftDelegate: MutableState<CollectionDraft>) :
-    kotlin.jvm.functions.Function1<String, kotlin.Unit> {
+    (String) -> Unit {
     override fun invoke(it: String) {
         collectionDraftDelegate.value =
             collectionDraftDelegate.value.withGejalaToggled(it)

@@ -7,9 +7,9 @@ import com.beltara.datacollection.data.CollectionDraft
  * The phone number is kept as raw text, with no format check here.
  */
 internal class DraftPhoneNumberSetter(val collectionDraftDelegate: MutableState<CollectionDraft>) :
-    kotlin.jvm.functions.Function1<String, kotlin.Unit> {
+    (String) -> Unit {
     override fun invoke(it: String) {
         collectionDraftDelegate.value =
-            collectionDraftDelegate.value.copy(phoneNumber = it)
+            collectionDraftDelegate.value.copy(parentPhone = it)
     }
 }

@@ -7,11 +7,11 @@ import com.beltara.datacollection.data.CollectionDraft
  * Remarks field callback. Each call swaps the whole draft held in the shared state.
  */
 internal class DraftRemarksSetter(val collectionDraftDelegate: MutableState<CollectionDraft>) :
-    kotlin.jvm.functions.Function1<String, kotlin.Unit> {
+    (String) -> Unit {
     override fun invoke(it: String) {
         // A new draft is assigned rather than edited in place, so readers of the state see the
         // change.
         collectionDraftDelegate.value =
-            collectionDraftDelegate.value.copy(remarks = it)
+            collectionDraftDelegate.value.copy(recordingNotes = it)
     }
 }

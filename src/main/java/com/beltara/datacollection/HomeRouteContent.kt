@@ -20,12 +20,12 @@ internal fun HomeRouteContent(
 ): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
     val user = loggedInUser.value
     if (user != null && user.role == "RESEARCHER") {
-        LaunchedEffect(Unit) { syncUserEffect(app) }
+        LaunchedEffect(Unit) { SyncCrfTemplates(app)() }
         ResearcherHomeScreen(
-            onPatientRegistration = researcherNav1(navController),
-            onComposedRecording = researcherNav2(navController),
-            onDeviceView = researcherNav3(navController),
-            onLogout = researcherLogout(scope, navController, clearSession)
+            onPatientRegistration = OpenAdminPicker(navController),
+            onComposedRecording = OpenAdminRecordings(navController),
+            onDeviceView = OpenWhatsNew(navController),
+            onLogout = ClearSessionAndLogin(scope, navController, clearSession)
         )
-    } else LaunchedEffect(Unit) { navigateToLoginEffect(navController) }
+    } else LaunchedEffect(Unit) { navigateToLogin(navController) }
 }

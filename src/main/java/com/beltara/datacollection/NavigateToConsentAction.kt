@@ -4,7 +4,7 @@ package com.beltara.datacollection
  * The "Consent" route must match a destination in the navigation graph, or navigate throws.
  */
 internal class NavigateToConsentAction(val navController: androidx.navigation.NavHostController) :
-    kotlin.jvm.functions.Function0<kotlin.Unit> {
+    () -> Unit {
     override fun invoke() {
         navController.navigate("Consent")
     }

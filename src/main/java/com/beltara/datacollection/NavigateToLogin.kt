@@ -2,14 +2,20 @@ package com.beltara.datacollection
 
 import androidx.navigation.NavHostController
 
-/** Volta ao login. */
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Volta ao login. Built to be passed as a LaunchedEffect block. The scope argument is not used.
+ */
 class NavigateToLogin(
     private val navController: NavHostController,
-) {
+) : suspend (CoroutineScope) -> Unit {
     /**
      * No popUpTo, so the current screen stays beneath Login.
      */
-    suspend operator fun invoke() {
+    override suspend fun invoke(
+        coroutineScope: CoroutineScope,
+    ) {
         navController.navigate("Login")
     }
 }

@@ -8,8 +8,8 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal class NavigateToLoginEffect(
     private val navController: NavHostController,
-) : suspend CoroutineScope.() -> Unit {
-    override suspend fun CoroutineScope.invoke() {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(coroutineScope: CoroutineScope) {
         navController.navigate("Login")
     }
 }

@@ -11,7 +11,7 @@ import com.beltara.datacollection.ui.collection.PatientIntakeScreen
 
 /**
  * Owns no state: the draft and the navigation controller come from the caller, so edits made here
- * are still in the draft after moving on to the recorder.
+ * are still in the draft after moving on to consent and the recorder.
  */
 internal class PatientIntakeContent(
     private val collectionDraft: MutableState<CollectionDraft>,
@@ -28,60 +28,42 @@ internal class PatientIntakeContent(
         // an edit to one field never undoes another field's edit.
         PatientIntakeScreen(
             draft = collectionDraft.value,
-            onUpdateCollectorName = remember { { collectionDraft.value = collectionDraft.value.copy(collectorName = it) } },
-            onUpdateCollectorId = remember { { collectionDraft.value = collectionDraft.value.copy(collectorId = it) } },
-            onUpdateSessionId = remember { { collectionDraft.value = collectionDraft.value.copy(sessionId = it) } },
-            onUpdateHeight = remember { { collectionDraft.value = collectionDraft.value.copy(heightCm = it) } },
-            onUpdateWeight = remember { { collectionDraft.value = collectionDraft.value.copy(weightKg = it) } },
-            onUpdateBirthYear = remember { { collectionDraft.value = collectionDraft.value.copy(birthYear = it) } },
-            onUpdateGender = remember { { collectionDraft.value = collectionDraft.value.copy(gender = it) } },
-            onUpdateContactEmail = remember { { collectionDraft.value = collectionDraft.value.copy(contactEmail = it) } },
-            onUpdatePhone = remember { { collectionDraft.value = collectionDraft.value.copy(phone = it) } },
-            onUpdateHospital = remember { { collectionDraft.value = collectionDraft.value.copy(hospital = it) } },
-            onUpdateExistingDiagnosis = remember { { collectionDraft.value = collectionDraft.value.copy(existingDiagnosis = it) } },
-            onUpdateMedications = remember { { collectionDraft.value = collectionDraft.value.copy(medications = it) } },
-            onUpdateAllergies = remember { { collectionDraft.value = collectionDraft.value.copy(allergies = it) } },
-            onUpdateAdditionalNotes = remember { { collectionDraft.value = collectionDraft.value.copy(additionalNotes = it) } },
-            onUpdateSmokingStatus = remember { { collectionDraft.value = collectionDraft.value.copy(smokingStatus = it) } },
-            onUpdateSymptoms = remember { { collectionDraft.value = collectionDraft.value.copy(symptoms = it) } },
-            onUpdateSymptomDuration = remember { { collectionDraft.value = collectionDraft.value.copy(symptomDuration = it) } },
-            // Adds the condition code when absent, removes it when present
-            onUpdateConditions = remember {
-                { code ->
-                    val currentConditions = collectionDraft.value.conditions
-                    // The in check means this callback never adds the same code twice. For
-                    // example, conditions [a] with code a gives [], and with code b gives [a, b].
-                    collectionDraft.value = collectionDraft.value.copy(
-                        conditions = if (code in currentConditions) {
-                            currentConditions - code
-                        } else {
-                            currentConditions + code
-                        },
-                    )
-                }
-            },
-            onUpdateLowerRespiratoryLeft = remember { { collectionDraft.value = collectionDraft.value.copy(lowerRespiratoryLeft = it) } },
-            onUpdateLowerRespiratoryRight = remember { { collectionDraft.value = collectionDraft.value.copy(lowerRespiratoryRight = it) } },
-            onUpdateLowerRespiratoryMidline = remember { { collectionDraft.value = collectionDraft.value.copy(lowerRespiratoryMidline = it) } },
-            onUpdateUpperRespiratoryLeft = remember { { collectionDraft.value = collectionDraft.value.copy(upperRespiratoryLeft = it) } },
-            onUpdateUpperRespiratoryRight = remember { { collectionDraft.value = collectionDraft.value.copy(upperRespiratoryRight = it) } },
-            onUpdateTrachea = remember { { collectionDraft.value = collectionDraft.value.copy(trachea = it) } },
-            onUpdateCardiacAortic = remember { { collectionDraft.value = collectionDraft.value.copy(cardiacAortic = it) } },
-            onUpdateCardiacPulmonic = remember { { collectionDraft.value = collectionDraft.value.copy(cardiacPulmonic = it) } },
-            onUpdateCardiacErbs = remember { { collectionDraft.value = collectionDraft.value.copy(cardiacErbs = it) } },
-            onUpdateCardiacTricuspid = remember { { collectionDraft.value = collectionDraft.value.copy(cardiacTricuspid = it) } },
-            onUpdateCardiacMitral = remember { { collectionDraft.value = collectionDraft.value.copy(cardiacMitral = it) } },
-            onUpdateGiAnteriorAbdomen = remember { { collectionDraft.value = collectionDraft.value.copy(giAnteriorAbdomen = it) } },
-            onUpdateGiTripleSegments = remember { { collectionDraft.value = collectionDraft.value.copy(giTripleSegments = it) } },
-            onUpdateGiLivenLeft = remember { { collectionDraft.value = collectionDraft.value.copy(giLivenLeft = it) } },
-            onUpdateGiLivenRight = remember { { collectionDraft.value = collectionDraft.value.copy(giLivenRight = it) } },
-            onUpdateGiSpleen = remember { { collectionDraft.value = collectionDraft.value.copy(giSpleen = it) } },
-            onNext = {
-                navController.navigate(Routes.RECORDER)
-            },
-            onBack = {
-                navController.popBackStack()
-            },
+            onNameChange = remember { DraftChildNameSetter(collectionDraft) },
+            onSexChange = remember { { collectionDraft.value = collectionDraft.value.copy(sex = it) } },
+            onCityChange = remember { DraftAddressSetter(collectionDraft) },
+            onMedicalRecordIdChange = remember { { collectionDraft.value = collectionDraft.value.copy(medicalRecordId = it) } },
+            onWeightKgChange = remember { { collectionDraft.value = collectionDraft.value.copy(weightKg = it) } },
+            onBirthWeightKgChange = remember { { collectionDraft.value = collectionDraft.value.copy(birthWeightKg = it) } },
+            onGejalaToggle = remember { DraftGejalaToggler(collectionDraft) },
+            onGejalaNotesChange = remember { { collectionDraft.value = collectionDraft.value.copy(gejalaNotes = it) } },
+            onMotherAgeChange = remember { { collectionDraft.value = collectionDraft.value.copy(motherAge = it) } },
+            onGestationalWeeksChange = remember { { collectionDraft.value = collectionDraft.value.copy(gestationalWeeks = it) } },
+            onDeliveryMethodChange = remember { { collectionDraft.value = collectionDraft.value.copy(deliveryMethod = it) } },
+            onApgarScore1Change = remember { { collectionDraft.value = collectionDraft.value.copy(apgarScore1 = it) } },
+            onApgarScore5Change = remember { { collectionDraft.value = collectionDraft.value.copy(apgarScore5 = it) } },
+            onNicuStayChange = remember { { collectionDraft.value = collectionDraft.value.copy(nicuStay = it) } },
+            onNicuDaysChange = remember { { collectionDraft.value = collectionDraft.value.copy(nicuDays = it) } },
+            onFamilyChdHistoryChange = remember { { collectionDraft.value = collectionDraft.value.copy(familyChdHistory = it) } },
+            onFamilyChdNotesChange = remember { { collectionDraft.value = collectionDraft.value.copy(familyChdNotes = it) } },
+            onMaternalConditionToggle = remember { { collectionDraft.value = collectionDraft.value.withMaternalConditionToggled(it) } },
+            onMaternalConditionNotesChange = remember { { collectionDraft.value = collectionDraft.value.copy(maternalConditionNotes = it) } },
+            onHeightCmChange = remember { { collectionDraft.value = collectionDraft.value.copy(heightCm = it) } },
+            onHeadCircumferenceCmChange = remember { { collectionDraft.value = collectionDraft.value.copy(headCircumferenceCm = it) } },
+            onSpo2PercentChange = remember { { collectionDraft.value = collectionDraft.value.copy(spo2Percent = it) } },
+            onHeartRateBpmChange = remember { { collectionDraft.value = collectionDraft.value.copy(heartRateBpm = it) } },
+            onBpSystolicChange = remember { { collectionDraft.value = collectionDraft.value.copy(bloodPressureSystolic = it) } },
+            onBpDiastolicChange = remember { { collectionDraft.value = collectionDraft.value.copy(bloodPressureDiastolic = it) } },
+            onTemperatureCelsiusChange = remember { { collectionDraft.value = collectionDraft.value.copy(temperatureCelsius = it) } },
+            onAuscultationPositionChange = remember { { collectionDraft.value = collectionDraft.value.copy(auscultationPosition = it) } },
+            onStethoscopeTypeChange = remember { { collectionDraft.value = collectionDraft.value.copy(stethoscopeType = it) } },
+            onRoomNoiseChange = remember { { collectionDraft.value = collectionDraft.value.copy(roomNoise = it) } },
+            onBabyStateChange = remember { { collectionDraft.value = collectionDraft.value.copy(babyState = it) } },
+            onRecordingNotesChange = remember { DraftRemarksSetter(collectionDraft) },
+            onAgeYearsChange = remember { DraftAgeYearsSetter(collectionDraft) },
+            onAgeMonthsPartChange = remember { DraftAgeMonthsSetter(collectionDraft) },
+            onAgeWeeksChange = remember { DraftAgeWeeksSetter(collectionDraft) },
+            onContinue = remember { NavigateToConsentAction(navController) },
+            onBack = remember { PopBackStackAction(navController) },
         )
     }
 }

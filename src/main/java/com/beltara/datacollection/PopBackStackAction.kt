@@ -4,7 +4,7 @@ package com.beltara.datacollection
  * popBackStack returns false when nothing was popped, and that result is dropped.
  */
 internal class PopBackStackAction(val navController: androidx.navigation.NavHostController) :
-    kotlin.jvm.functions.Function0<kotlin.Unit> {
+    () -> Unit {
     override fun invoke() {
         navController.popBackStack()
     }

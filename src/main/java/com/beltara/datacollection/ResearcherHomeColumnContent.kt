@@ -3,15 +3,18 @@ package com.beltara.datacollection
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Button
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
 // Card body of the researcher home screen: one full-width button per action.
-private class ResearcherHomeColumnContent(
+internal class ResearcherHomeColumnContent(
     private val onCrfDefault: () -> Unit,
     private val onDatabase: () -> Unit,
     private val onWhatsNew: () -> Unit,
@@ -32,18 +35,40 @@ private class ResearcherHomeColumnContent(
             Button(
                 onClick = onCrfDefault,
                 modifier = Modifier.fillMaxWidth(),
-                content = `ComposableSingletons$MainActivityKt`.`lambda-26`,
+                content = ComposableSingletonsMainActivityKt26,
             )
             Button(
                 onClick = onDatabase,
                 modifier = Modifier.fillMaxWidth(),
-                content = `ComposableSingletons$MainActivityKt`.`lambda-27`,
+                content = ComposableSingletonsMainActivityKt27,
             )
             Button(
                 onClick = onWhatsNew,
                 modifier = Modifier.fillMaxWidth(),
-                content = `ComposableSingletons$MainActivityKt`.`lambda-28`,
+                content = ComposableSingletonsMainActivityKt28,
             )
         }
     }
 }
+
+/** The RowScope receiver matches the type of Material 3 Button content slots. */
+private val ComposableSingletonsMainActivityKt26: @Composable RowScope.() -> Unit =
+    {
+        Text(
+            text = stringResource(R.string.crf_admin_default_card),
+        )
+    }
+
+private val ComposableSingletonsMainActivityKt27: @Composable RowScope.() -> Unit =
+    {
+        Text(
+            text = stringResource(R.string.recording_database),
+        )
+    }
+
+private val ComposableSingletonsMainActivityKt28: @Composable RowScope.() -> Unit =
+    {
+        Text(
+            text = stringResource(R.string.whats_new_open),
+        )
+    }

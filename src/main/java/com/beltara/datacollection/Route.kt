@@ -25,4 +25,11 @@ enum class Route {
     CrfTemplatePicker,
     ResearcherHome,
     WhatsNew,
+    Screening,
 }
+
+/** The template picker's route; [mode] is "admin" for the device default, "collector" otherwise. */
+fun crfPickerRoute(mode: String): String = "${Route.CrfTemplatePicker.name}/$mode"
+
+/** The collector's CRF form for one patient. */
+fun collectorCrfRoute(patientId: String): String = "${Route.CollectorCrf.name}/$patientId"

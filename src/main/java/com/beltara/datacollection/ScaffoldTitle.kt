@@ -9,7 +9,7 @@ import androidx.compose.ui.text.font.FontWeight
  * Semi-bold replaces the weight that titleLarge would otherwise give.
  */
 @Composable
-private fun ScaffoldTitle(title: String) {
+internal fun ScaffoldTitle(title: String) {
     Text(
         title,
         style = MaterialTheme.typography.titleLarge,

@@ -5,11 +5,11 @@ import kotlinx.coroutines.CoroutineScope
 internal class SetLiveMonitorEffect(
     private val app: BeltaRaApplication,
     private val enabled: Boolean,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     /**
      * Persists the live monitor flag; suspends until the write returns.
      */
-    override suspend fun CoroutineScope.invoke() {
+    override suspend fun invoke(coroutineScope: CoroutineScope) {
         app.collectorPreferences.setLiveMonitorEnabled(enabled)
     }
 }

@@ -1,5 +1,6 @@
 package com.beltara.datacollection
 
+import androidx.arch.core.executor.ArchTaskExecutor
 import com.beltara.datacollection.data.local.BeltaRaDatabase
 
 /**
@@ -11,6 +12,7 @@ object TestApp {
     private val dataStoreFiles = listOf("CollectorPreferences", "CrfPreferences", "DeviceActivationPreferences", "LocalePreferences")
 
     fun reset() {
+        ArchTaskExecutor.getInstance().setDelegate(null)
         val db = BeltaRaDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
         (db.get(null) as BeltaRaDatabase?)?.close()
         db.set(null, null)

@@ -142,7 +142,7 @@ fun CollectorCrfScreen(
             errorMessage != null -> {
                 Text(errorMessage!!, color = MaterialTheme.colorScheme.error)
                 Button(onClick = onFinished, modifier = Modifier.fillMaxWidth()) {
-                    Text(stringResource(R.string.action_cancel))
+                    Text(stringResource(R.string.cancel))
                 }
             }
 

@@ -48,13 +48,13 @@ fun ConsentScreen(
             value = draft.parentName,
             onValueChange = onParentNameChange,
             modifier = Modifier.fillMaxWidth(),
-            label = { Text(stringResource(R.string.parent_name)) },
+            label = { Text(stringResource(R.string.parent_guardian_name)) },
             singleLine = true,
         )
         BirthDatePickerField(
             date = draft.parentDob,
-            onDateChange = onParentDobChange,
-            labelResId = R.string.parent_dob,
+            onDateSelected = onParentDobChange,
+            labelRes = R.string.parent_dob,
         )
         // Shows the error only for a non-blank value that fails ParentPhone.isValid, so an empty
         // field stays neutral.
@@ -62,8 +62,8 @@ fun ConsentScreen(
             value = draft.parentPhone,
             onValueChange = onParentPhoneChange,
             modifier = Modifier.fillMaxWidth(),
-            label = { Text(stringResource(R.string.parent_phone)) },
-            supportingText = { Text(stringResource(R.string.parent_phone_hint)) },
+            label = { Text(stringResource(R.string.phone_number)) },
+            supportingText = { Text(stringResource(R.string.phone_hint)) },
             isError = draft.parentPhone.isNotBlank() && !ParentPhone.isValid(draft.parentPhone),
             singleLine = true,
         )
@@ -85,7 +85,7 @@ fun ConsentScreen(
             modifier = Modifier.fillMaxWidth(),
             enabled = signatureStrokes.isNotEmpty(),
         ) {
-            Text(stringResource(R.string.signature_clear))
+            Text(stringResource(R.string.clear_signature))
         }
         // Next depends only on draft.canContinueConsent(); signatureStrokes are not passed to that
         // check here.
@@ -94,13 +94,13 @@ fun ConsentScreen(
             modifier = Modifier.fillMaxWidth(),
             enabled = draft.canContinueConsent(),
         ) {
-            Text(stringResource(R.string.next))
+            Text(stringResource(R.string.consent_continue))
         }
         FilledTonalButton(
             onClick = onBack,
             modifier = Modifier.fillMaxWidth(),
         ) {
-            Text(stringResource(R.string.back))
+            Text(stringResource(R.string.cd_back))
         }
     }
 }

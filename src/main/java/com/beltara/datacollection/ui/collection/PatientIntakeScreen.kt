@@ -88,7 +88,7 @@ fun PatientIntakeScreen(
         OutlinedTextField(
             value = draft.patientName,
             onValueChange = onNameChange,
-            label = { Text(stringResource(R.string.patient_name_hint)) },
+            label = { Text(stringResource(R.string.patient_name)) },
             modifier = Modifier.fillMaxWidth(),
             singleLine = true,
         )
@@ -116,7 +116,7 @@ fun PatientIntakeScreen(
         OutlinedTextField(
             value = draft.medicalRecordId,
             onValueChange = onMedicalRecordIdChange,
-            label = { Text(stringResource(R.string.medical_record_hint)) },
+            label = { Text(stringResource(R.string.patient_mrn)) },
             modifier = Modifier.fillMaxWidth(),
             singleLine = true,
         )
@@ -125,7 +125,7 @@ fun PatientIntakeScreen(
         OutlinedTextField(
             value = draft.weightKg,
             onValueChange = onWeightKgChange,
-            label = { Text(stringResource(R.string.weight_kg_optional)) },
+            label = { Text(stringResource(R.string.patient_weight_kg)) },
             modifier = Modifier.fillMaxWidth(),
             singleLine = true,
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
@@ -133,7 +133,7 @@ fun PatientIntakeScreen(
         OutlinedTextField(
             value = draft.birthWeightKg,
             onValueChange = onBirthWeightKgChange,
-            label = { Text(stringResource(R.string.birth_weight_kg_optional)) },
+            label = { Text(stringResource(R.string.patient_birth_weight_kg)) },
             modifier = Modifier.fillMaxWidth(),
             singleLine = true,
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
@@ -170,7 +170,7 @@ fun PatientIntakeScreen(
             OutlinedTextField(
                 value = draft.gejalaNotes,
                 onValueChange = onGejalaNotesChange,
-                label = { Text(stringResource(R.string.gejala_notes_hint)) },
+                label = { Text(stringResource(R.string.gejala_notes)) },
                 modifier = Modifier.fillMaxWidth(),
                 singleLine = true,
             )
@@ -188,7 +188,7 @@ fun PatientIntakeScreen(
         OutlinedTextField(
             value = draft.motherAge,
             onValueChange = onMotherAgeChange,
-            label = { Text(stringResource(R.string.mother_age_hint)) },
+            label = { Text(stringResource(R.string.mother_age)) },
             modifier = Modifier.fillMaxWidth(),
             singleLine = true,
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
@@ -196,7 +196,7 @@ fun PatientIntakeScreen(
         OutlinedTextField(
             value = draft.gestationalWeeks,
             onValueChange = onGestationalWeeksChange,
-            label = { Text(stringResource(R.string.gestational_weeks_hint)) },
+            label = { Text(stringResource(R.string.gestational_weeks)) },
             modifier = Modifier.fillMaxWidth(),
             singleLine = true,
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
@@ -220,7 +220,7 @@ fun PatientIntakeScreen(
         OutlinedTextField(
             value = draft.apgarScore1,
             onValueChange = onApgarScore1Change,
-            label = { Text(stringResource(R.string.apgar_1min)) },
+            label = { Text(stringResource(R.string.apgar_1_min)) },
             modifier = Modifier.fillMaxWidth(),
             singleLine = true,
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
@@ -228,7 +228,7 @@ fun PatientIntakeScreen(
         OutlinedTextField(
             value = draft.apgarScore5,
             onValueChange = onApgarScore5Change,
-            label = { Text(stringResource(R.string.apgar_5min)) },
+            label = { Text(stringResource(R.string.apgar_5_min)) },
             modifier = Modifier.fillMaxWidth(),
             singleLine = true,
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
@@ -237,18 +237,18 @@ fun PatientIntakeScreen(
         // once answered it cannot be set back to null from this screen.
         Row(verticalAlignment = Alignment.Top, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             Text(
-                "NICU stay",
+                stringResource(R.string.nicu_stay),
                 modifier = Modifier.alignByBaseline(),
             )
             FilterChip(
                 selected = draft.nicuStay == true,
                 onClick = { onNicuStayChange(true) },
-                label = { Text(stringResource(R.string.yes)) },
+                label = { Text(stringResource(R.string.nicu_yes)) },
             )
             FilterChip(
                 selected = draft.nicuStay == false,
                 onClick = { onNicuStayChange(false) },
-                label = { Text(stringResource(R.string.no)) },
+                label = { Text(stringResource(R.string.nicu_no)) },
             )
         }
         // The day count is shown only for true. Null and false both hide it, and hiding it does
@@ -267,18 +267,18 @@ fun PatientIntakeScreen(
         // can only send true or false.
         Row(verticalAlignment = Alignment.Top, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             Text(
-                "Family CHD history",
+                stringResource(R.string.family_chd_history),
                 modifier = Modifier.alignByBaseline(),
             )
             FilterChip(
                 selected = draft.familyChdHistory == true,
                 onClick = { onFamilyChdHistoryChange(true) },
-                label = { Text(stringResource(R.string.yes)) },
+                label = { Text(stringResource(R.string.family_chd_yes)) },
             )
             FilterChip(
                 selected = draft.familyChdHistory == false,
                 onClick = { onFamilyChdHistoryChange(false) },
-                label = { Text(stringResource(R.string.no)) },
+                label = { Text(stringResource(R.string.family_chd_no)) },
             )
         }
         // Notes show only when history is true, and any text already entered stays in the draft
@@ -323,7 +323,7 @@ fun PatientIntakeScreen(
             OutlinedTextField(
                 value = draft.maternalConditionNotes,
                 onValueChange = onMaternalConditionNotesChange,
-                label = { Text(stringResource(R.string.maternal_condition_notes_hint)) },
+                label = { Text(stringResource(R.string.maternal_condition_notes)) },
                 modifier = Modifier.fillMaxWidth(),
                 singleLine = true,
             )
@@ -373,7 +373,7 @@ fun PatientIntakeScreen(
         OutlinedTextField(
             value = draft.bloodPressureSystolic,
             onValueChange = onBpSystolicChange,
-            label = { Text(stringResource(R.string.blood_pressure_systolic)) },
+            label = { Text(stringResource(R.string.bp_systolic)) },
             modifier = Modifier.fillMaxWidth(),
             singleLine = true,
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
@@ -381,7 +381,7 @@ fun PatientIntakeScreen(
         OutlinedTextField(
             value = draft.bloodPressureDiastolic,
             onValueChange = onBpDiastolicChange,
-            label = { Text(stringResource(R.string.blood_pressure_diastolic)) },
+            label = { Text(stringResource(R.string.bp_diastolic)) },
             modifier = Modifier.fillMaxWidth(),
             singleLine = true,
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
@@ -465,7 +465,7 @@ fun PatientIntakeScreen(
             value = draft.recordingNotes,
             // Input longer than 300 characters is ignored
             onValueChange = { if (it.length <= 300) onRecordingNotesChange(it) },
-            label = { Text(stringResource(R.string.notes)) },
+            label = { Text(stringResource(R.string.recording_notes)) },
             modifier = Modifier.fillMaxWidth(),
             singleLine = false,
         )
@@ -545,14 +545,14 @@ fun PatientIntakeScreen(
             enabled = draft.canContinueIntake(),
             modifier = Modifier.fillMaxWidth(),
         ) {
-            Text(stringResource(R.string.continue_collect))
+            Text(stringResource(R.string.continue_to_consent))
         }
         // Back is always enabled and does not depend on the draft's state.
         FilledTonalButton(
             onClick = onBack,
             modifier = Modifier.fillMaxWidth(),
         ) {
-            Text(stringResource(R.string.back))
+            Text(stringResource(R.string.cd_back))
         }
     }
 }

@@ -57,7 +57,7 @@ fun SignaturePad(
 
                 // Keeps a point inside the pad, at least `inset` away from its edges.
                 fun clamp(offset: Offset): Offset {
-                    val (x, y) = SignatureBounds.clamp(offset.x, offset.y, size.width, size.height, inset)
+                    val (x, y) = SignatureBounds.clamp(offset.x, offset.y, size.width.toFloat(), size.height.toFloat(), inset)
                     return Offset(x, y)
                 }
 

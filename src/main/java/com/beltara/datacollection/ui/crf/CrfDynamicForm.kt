@@ -79,19 +79,19 @@ fun CrfDynamicForm(
             onClick = onPickOtherTemplate,
             modifier = Modifier.fillMaxWidth(),
             enabled = !busy,
-        ) { Text(stringResource(R.string.crf_change_template)) }
+        ) { Text(stringResource(R.string.crf_new_pick_other)) }
         FilledTonalButton(
             onClick = onSkip,
             modifier = Modifier.fillMaxWidth(),
             enabled = !busy,
-        ) { Text(stringResource(R.string.crf_skip)) }
+        ) { Text(stringResource(R.string.crf_collect_skip)) }
         // Disabled on the first page, where there is nothing to go back to.
         val canGoBack = !busy && pageIndex > 0
         FilledTonalButton(
             onClick = onBackPage,
             modifier = Modifier.fillMaxWidth(),
             enabled = canGoBack,
-        ) { Text(stringResource(R.string.crf_back)) }
+        ) { Text(stringResource(R.string.cd_back)) }
         FilledTonalButton(
             onClick = onSaveDraft,
             modifier = Modifier.fillMaxWidth(),

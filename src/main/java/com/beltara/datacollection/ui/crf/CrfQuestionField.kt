@@ -179,9 +179,9 @@ fun CrfQuestionField(
             val options = listOf("" to stringResource(R.string.crf_select)) + question.options.map { it to it }
             FilterDropdown(
                 label = question.labelWithRequired(),
-                value = str,
+                selected = str,
                 options = options,
-                onValueChange = { if (!isReadOnly) onChange(it.takeIf { s -> s.isNotBlank() }) }
+                onSelect = { if (!isReadOnly) onChange(it.takeIf { s -> s.isNotBlank() }) }
             )
             HelpText(question.help)
         }

@@ -30,12 +30,12 @@ fun NewCrfAvailableDialog(
         text = { Text(stringResource(R.string.crf_new_available_body, title)) },
         confirmButton = {
             TextButton(onClick = { onAccepted(nextId) }) {
-                Text(stringResource(R.string.crf_new_available_accept))
+                Text(stringResource(R.string.crf_new_use_yes))
             }
         },
         dismissButton = {
             TextButton(onClick = onChooseLibrary) {
-                Text(stringResource(R.string.crf_new_available_choose))
+                Text(stringResource(R.string.crf_new_pick_other))
             }
         },
     )
@@ -57,12 +57,12 @@ fun NewCrfAvailableDialogWithDecline(
         text = { Text(stringResource(R.string.crf_new_available_body, title)) },
         confirmButton = {
             TextButton(onClick = onYes) {
-                Text(stringResource(R.string.crf_new_available_accept))
+                Text(stringResource(R.string.crf_new_use_yes))
             }
         },
         dismissButton = {
             TextButton(onClick = onNo) {
-                Text(stringResource(R.string.crf_new_available_decline))
+                Text(stringResource(R.string.crf_new_use_no))
             }
         },
     )

@@ -64,6 +64,8 @@ fun DevicePendingScreen(
         result.onFailure { error.value = errNetwork }
         result.onSuccess { response ->
             statusText.value = response.status
+            // A token in the answer is kept for the heartbeat and the FCM registration.
+            if (response.apiToken.isNotBlank()) app.deviceActivationPreferences.setApiToken(response.apiToken)
             // A blank admin name from the server never overwrites the stored one.
             if (response.adminUsername.isNotBlank()) {
                 adminUsername.value = response.adminUsername
@@ -228,6 +230,6 @@ fun DeviceRejectedScreen(onRegisterAgain: () -> Unit) {
         FilledTonalButton(
             onClick = onRegisterAgain,
             modifier = Modifier.fillMaxWidth(),
-        ) {}
+        ) { Text(stringResource(R.string.device_register_again)) }
     }
 }

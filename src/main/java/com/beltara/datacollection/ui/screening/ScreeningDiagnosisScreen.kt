@@ -154,7 +154,7 @@ fun ScreeningDiagnosisScreen(
                     color = MaterialTheme.colorScheme.error,
                 )
                 FilledTonalButton(onClick = onRedo, modifier = Modifier.fillMaxWidth()) {
-                    Text(stringResource(R.string.screening_redo))
+                    Text(stringResource(R.string.redo))
                 }
             }
 
@@ -200,14 +200,14 @@ fun ScreeningDiagnosisScreen(
                         onClick = onRedo,
                         modifier = Modifier.weight(1f),
                     ) {
-                        Text(stringResource(R.string.screening_redo))
+                        Text(stringResource(R.string.redo))
                     }
                     Button(
                         onClick = { audioPath?.let { runAnalysis(File(it)) } },
                         modifier = Modifier.weight(1f),
                         enabled = canDiagnose,
                     ) {
-                        Text(stringResource(R.string.screening_start_diagnosis))
+                        Text(stringResource(R.string.screening_start_analysis))
                     }
                 }
             }
@@ -233,13 +233,13 @@ fun ScreeningDiagnosisScreen(
                         onClick = onRedo,
                         modifier = Modifier.weight(1f),
                     ) {
-                        Text(stringResource(R.string.screening_redo))
+                        Text(stringResource(R.string.redo))
                     }
                     Button(
                         onClick = { onComplete(res) },
                         modifier = Modifier.weight(1f),
                     ) {
-                        Text(stringResource(R.string.done))
+                        Text(stringResource(R.string.ok))
                     }
                 }
             }
@@ -302,7 +302,7 @@ private fun PlaybackCard(audioPath: String?) {
                         modifier = Modifier.weight(1f),
                         enabled = !player.isPlaying,
                     ) {
-                        Text(stringResource(R.string.playback_play))
+                        Text(stringResource(R.string.play))
                     }
                     FilledTonalButton(
                         onClick = {
@@ -312,7 +312,7 @@ private fun PlaybackCard(audioPath: String?) {
                         modifier = Modifier.weight(1f),
                         enabled = player.isPlaying,
                     ) {
-                        Text(stringResource(R.string.playback_pause))
+                        Text(stringResource(R.string.pause))
                     }
                 }
                 // Requires both the local flag and the player's own state. After playback reaches

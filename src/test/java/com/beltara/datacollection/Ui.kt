@@ -1,0 +1,55 @@
+package com.beltara.datacollection
+
+import androidx.arch.core.executor.ArchTaskExecutor
+import androidx.arch.core.executor.DefaultTaskExecutor
+import androidx.arch.core.executor.TaskExecutor
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
+
+/** Helpers for the tests that drive the app from MainActivity. */
+object Ui {
+    fun rule(): ComposeTestRule = createEmptyComposeRule()
+
+    fun text(id: Int, vararg args: Any): String = Gate.app.getString(id, *args)
+
+    /**
+     * The test rule resumes a screen's coroutines on the thread that finished the work they waited
+     * for (on a device that is the main thread), so the lifecycle's main-thread check also accepts
+     * the coroutine worker threads here; Room's own threads stay off the main thread.
+     */
+    fun launch(): ActivityScenario<MainActivity> {
+        ArchTaskExecutor.getInstance().setDelegate(object : TaskExecutor() {
+            private val default = DefaultTaskExecutor()
+            override fun executeOnDiskIO(runnable: Runnable) = default.executeOnDiskIO(runnable)
+            override fun postToMainThread(runnable: Runnable) = default.postToMainThread(runnable)
+            override fun isMainThread() =
+                default.isMainThread || Thread.currentThread().name.startsWith("DefaultDispatcher-worker")
+        })
+        return ActivityScenario.launch(MainActivity::class.java)
+    }
+}
+
+fun ComposeTestRule.waitForText(value: String, timeoutMs: Long = 5_000) = waitUntil(timeoutMs) {
+    onAllNodes(hasText(value)).fetchSemanticsNodes().isNotEmpty()
+}
+
+fun ComposeTestRule.type(label: String, value: String) =
+    onNode(hasSetTextAction() and hasText(label)).performScrollTo().performTextInput(value)
+
+fun ComposeTestRule.click(label: String) {
+    onNode(hasClickAction() and hasText(label)).performScrollTo().performClick()
+    waitForIdle()
+}
+
+fun ComposeTestRule.logIn(name: String, password: String = "pw-$name") {
+    type(Ui.text(R.string.username), name)
+    type(Ui.text(R.string.password), password)
+    click(Ui.text(R.string.sign_in))
+}
