@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableLongState
 import androidx.compose.runtime.MutableState
 
-private class AdvanceLetterAction(
+internal class AdvanceLetterAction(
     private val nextLetter: String?,
     private val segmentDuration: Long,
     private val currentIndex: MutableIntState,

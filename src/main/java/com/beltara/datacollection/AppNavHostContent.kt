@@ -100,16 +100,27 @@ fun AppNavHost(navController: NavHostController, audioManager: AudioManager) {
                 loggedInUser, navController, app, pendingNewCrfId, pendingNewCrfTitle, scope, resetCollection, clearSession,
             )(this, it)
         }
-        composable("Settings") { }
+        composable("Settings") { SettingsRoute(app, scope, audioManager, navController) }
         composable("PatientIntake") { RoleNavContent(loggedInUser, navController, collectionDraft)(this, it) }
         composable("Consent") {
             ConsentRouteContent(loggedInUser, collectionDraft, signatureStrokes, signatureSize, navController)(it)
         }
-        composable("Recording") { }
-        composable("ChdLabel") { }
-        composable("ThanksNext") { }
+        composable("Recording") {
+            RecordingRoute(loggedInUser, collectionDraft, tempRecordingPath, audioManager, app, navController)
+        }
+        composable("ChdLabel") {
+            with(
+                ChdLabelRoute(
+                    loggedInUser, navController, collectionDraft, savingCollection, scope, tempRecordingPath,
+                    repository, signatureStrokes, signatureSize, lastSavedPatientId, app,
+                ),
+            ) { chdLabelComposable(it) }
+        }
+        composable("ThanksNext") {
+            ThanksNextRoute(loggedInUser, collectionDraft, tempRecordingPath, lastSavedPatientId, resetCollection, navController)
+        }
         composable("SavedCollections") { }
-        composable("Goodbye") { }
+        composable("Goodbye") { GoodbyeRouteContent(navController, tempRecordingPath)(this, it) }
         composable("AdminHome") { AdminOrLoginContent(loggedInUser, navController, app, scope, clearSession)(this, it) }
         composable("AdminUsers") { }
         composable("AdminRecordings") { }
@@ -118,7 +129,7 @@ fun AppNavHost(navController: NavHostController, audioManager: AudioManager) {
         composable("CrfTemplatePicker/{mode}") { }
         composable("ResearcherHome", content = HomeRouteContent(loggedInUser, navController, app, scope, clearSession))
         composable("WhatsNew") { }
-        composable("Screening") { }
+        composable("Screening") { ScreeningRoute(loggedInUser, app, audioManager, navController) }
     }
 
     // A route remembered by a language change opens once, over the start route.

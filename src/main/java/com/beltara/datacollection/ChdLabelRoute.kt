@@ -40,13 +40,13 @@ class ChdLabelRoute(
         // rather than during composition.
         if (userId == null) {
             LaunchedEffect(Unit) {
-                redirectWithoutUser(navController)
+                navigateToLogin(navController)
             }
             return
         }
         AppScreenScaffold(
             stringResource(R.string.chd_title),
-            chdBackAction(navController),
+            PopBackStackAction(navController),
         ) {
             val draft = collectionDraft.value
             val saving = savingCollection.value
@@ -70,11 +70,11 @@ class ChdLabelRoute(
                                 val sig = signatureSize.value
                                 repository.saveCollectionSession(
                                     draft = collectionDraft.value,
-                                    collectorUserId = userId,
-                                    tempRecordingPath = recordingPath,
+                                    recorderUserId = userId,
+                                    audioFilePath = recordingPath,
                                     signatureStrokes = signatureStrokes.value,
-                                    signatureWidthPx = sig.width,
-                                    signatureHeightPx = sig.height,
+                                    padWidthPx = sig.width,
+                                    padHeightPx = sig.height,
                                 )
                             }
                         // Any exception from the save becomes null, so a failed save leaves the
@@ -102,7 +102,8 @@ class ChdLabelRoute(
                     }
                     // Cleared so a later Save returns early until a new recording exists.
                     tempRecordingPath.value = null
-                    collectionDraft.value = collectionDraft.value.copy()
+                    // The CHD answer belongs to the discarded recording.
+                    collectionDraft.value = collectionDraft.value.copy(chdPositive = null)
                     // Popping the old Recording entry inclusively leaves one Recording screen on
                     // the stack, not two.
                     navController.navigate("Recording") {

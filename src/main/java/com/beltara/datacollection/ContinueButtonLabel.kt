@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 
-private class ContinueButtonLabel(
+internal class ContinueButtonLabel(
     private val nextLetter: String?,
 ) {
     @Composable

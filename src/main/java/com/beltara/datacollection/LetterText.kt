@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
  * Shows one letter with fixed padding. The ColumnScope receiver means it can only be called inside
  * a Column.
  */
-private class LetterText(
+internal class LetterText(
     private val letter: String,
 ) {
     @Composable

@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.dp
  * Card body for the current point. Phase, countdown and index are read from shared state, so the
  * card recomposes when they change.
  */
-private class RecordingCardContent(
+internal class RecordingCardContent(
     private val currentLetter: String,
     private val segmentDuration: Long,
     private val letters: List<String>,

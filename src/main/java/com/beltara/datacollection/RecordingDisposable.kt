@@ -6,7 +6,7 @@ import com.beltara.datacollection.audio.AptmSessionRecorder
 import com.beltara.datacollection.audio.AudioMonitor
 import com.beltara.datacollection.audio.RecordingAudioController
 
-private class RecordingDisposable(
+internal class RecordingDisposable(
     private val audioMonitor: AudioMonitor,
     private val audioSession: RecordingAudioController,
     private val recorderState: MutableState<AptmSessionRecorder?>,

@@ -2,7 +2,7 @@ package com.beltara.datacollection
 
 import androidx.compose.runtime.MutableState
 
-private class ResetPhaseAction(
+internal class ResetPhaseAction(
     private val phase: MutableState<RecordingPhase>,
 ) {
     /**

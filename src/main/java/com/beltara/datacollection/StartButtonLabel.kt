@@ -8,7 +8,7 @@ import androidx.compose.ui.res.stringResource
 /**
  * Button label that names the letter about to be recorded.
  */
-private class StartButtonLabel(
+internal class StartButtonLabel(
     private val currentLetter: String,
 ) {
     @Composable

@@ -3,7 +3,7 @@ package com.beltara.datacollection
 import androidx.compose.runtime.MutableLongState
 import androidx.compose.runtime.MutableState
 
-private class StartRecordingAction(
+internal class StartRecordingAction(
     private val segmentDuration: Long,
     private val segmentSecondsLeft: MutableLongState,
     private val phase: MutableState<RecordingPhase>,

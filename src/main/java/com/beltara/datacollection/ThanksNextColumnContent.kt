@@ -13,7 +13,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 // Card body of the thank-you screen; the file name line is shown only when one is set.
-private class ThanksNextColumnContent(
+internal class ThanksNextColumnContent(
     private val patientName: String,
     private val ageLabel: String,
     private val chdText: String,

@@ -2,6 +2,7 @@ package com.beltara.datacollection
 
 import androidx.arch.core.executor.ArchTaskExecutor
 import com.beltara.datacollection.data.local.BeltaRaDatabase
+import org.robolectric.shadows.ShadowAudioRecord
 
 /**
  * The database and DataStore singletons outlive a Robolectric test (their classes stay loaded in
@@ -13,6 +14,7 @@ object TestApp {
 
     fun reset() {
         ArchTaskExecutor.getInstance().setDelegate(null)
+        ShadowAudioRecord.clearSource()
         val db = BeltaRaDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
         (db.get(null) as BeltaRaDatabase?)?.close()
         db.set(null, null)
