@@ -15,6 +15,7 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipe
+import androidx.test.core.app.ActivityScenario
 import com.beltara.datacollection.data.StetoRepository
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioRecord
@@ -24,14 +25,16 @@ import org.robolectric.shadows.ShadowDialog
 class Collector(private val compose: ComposeTestRule) {
     private fun t(id: Int, vararg args: Any) = Ui.text(id, *args)
 
-    fun logInToMainMenu() {
-        Gate.approve("sari" to StetoRepository.ROLE_COLLECTOR)
+    fun logInToMainMenu() = Gate.approve("sari" to StetoRepository.ROLE_COLLECTOR).let { launchAndLogIn() }
+
+    fun launchAndLogIn(): ActivityScenario<MainActivity> {
         shadowOf(Gate.app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         feedHeartbeat()
-        Ui.launch()
+        val scenario = Ui.launch()
         compose.waitForText(t(R.string.login_headline))
         compose.logIn("sari")
         compose.waitForText(t(R.string.signed_in_as, "sari"))
+        return scenario
     }
 
     fun startCollection() {
@@ -92,7 +95,7 @@ class Collector(private val compose: ComposeTestRule) {
     }
 
     /** Records A, P, T and M; the fed microphone fills each 10 s segment at once. */
-    fun recordAll() {
+    fun recordAll(until: String = t(R.string.chd_label)) {
         listOf("A", "P", "T", "M").forEachIndexed { i, letter ->
             compose.waitForText(t(R.string.start_letter, letter), 10_000)
             compose.click(t(R.string.start_letter, letter))
@@ -102,7 +105,7 @@ class Collector(private val compose: ComposeTestRule) {
                 compose.click(t(R.string.continue_to_letter, next))
             }
         }
-        compose.waitForText(t(R.string.chd_label), 20_000)
+        compose.waitForText(until, 20_000)
     }
 
     fun labelAndSave(chd: Boolean = true) {

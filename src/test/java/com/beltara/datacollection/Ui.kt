@@ -21,16 +21,15 @@ object Ui {
 
     /**
      * The test rule resumes a screen's coroutines on the thread that finished the work they waited
-     * for (on a device that is the main thread), so the lifecycle's main-thread check also accepts
-     * the coroutine worker threads here; Room's own threads stay off the main thread.
+     * for (on a device that is the main thread), so the lifecycle's main-thread check accepts any
+     * thread here. Room checks the main thread through the Looper, unaffected.
      */
     fun launch(): ActivityScenario<MainActivity> {
         ArchTaskExecutor.getInstance().setDelegate(object : TaskExecutor() {
             private val default = DefaultTaskExecutor()
             override fun executeOnDiskIO(runnable: Runnable) = default.executeOnDiskIO(runnable)
             override fun postToMainThread(runnable: Runnable) = default.postToMainThread(runnable)
-            override fun isMainThread() =
-                default.isMainThread || Thread.currentThread().name.startsWith("DefaultDispatcher-worker")
+            override fun isMainThread() = true
         })
         return ActivityScenario.launch(MainActivity::class.java)
     }

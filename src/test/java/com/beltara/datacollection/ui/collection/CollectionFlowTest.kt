@@ -14,6 +14,7 @@ import com.beltara.datacollection.R
 import com.beltara.datacollection.TestApp
 import com.beltara.datacollection.Ui
 import com.beltara.datacollection.data.local.BeltaRaDatabase
+import com.beltara.datacollection.util.AgeFormatter
 import com.beltara.datacollection.waitForText
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -23,6 +24,9 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.io.File
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
 import java.time.LocalDate
 
 /** The collector's intake and consent, from the main menu. */
@@ -42,7 +46,7 @@ class CollectionFlowTest {
     }
 
     @Test
-    fun intakeAndConsentReachRecordingWithTheDraftHoldingEveryValue() {
+    fun collectionStoresEveryValueEnteredWithSignatureAndFourPointWav() {
         collector.logInToMainMenu()
         collector.startCollection()
         collector.fillIntake()
@@ -51,15 +55,27 @@ class CollectionFlowTest {
         compose.waitForText(Ui.text(R.string.patient_recorder_ids, "Budi", "sari"))
         collector.recordAll()
         collector.labelAndSave()
+        val dob = LocalDate.now().minusYears(1).minusMonths(2).minusWeeks(3)
+        val age = AgeFormatter.ageAtRecordingLabel(Gate.app.resources, dob.toEpochDay(), System.currentTimeMillis())
+        compose.waitForText(Ui.text(R.string.saved_summary, "Budi", age, Ui.text(R.string.chd_saved_yes)))
         runBlocking {
             val row = Gate.app.repository.observeRecordingRows().first().single()
             val patient = Gate.app.repository.getPatient(row.patientId)!!
             assertEquals(listOf("Budi", "MALE", "Bandung", "CYANOSIS,TACHYPNEA", "DIABETES"),
                 listOf(patient.name, patient.sex, patient.city, patient.gejalaIds, patient.maternalConditions))
-            assertEquals(LocalDate.now().minusYears(1).minusMonths(2).minusWeeks(3).toEpochDay(), patient.dobEpochDay)
+            assertEquals(dob.toEpochDay(), patient.dobEpochDay)
             val consent = BeltaRaDatabase.getInstance(Gate.app).consentDao().getLatestForPatient(row.patientId)!!
             assertEquals(listOf("Ani", "081234567890", LocalDate.of(1990, 5, 1).toEpochDay()),
                 listOf(consent.parentName, consent.parentPhone, consent.parentDobEpochDay))
+            assertEquals("PNG", String(File(consent.signaturePngPath).readBytes(), 1, 3))
+            assertEquals("YES", row.chdLabel)
+            // Four 10 s segments of 16 kHz mono 16-bit PCM behind a 44-byte header.
+            val wav = File(row.audioFilePath).readBytes()
+            val dataBytes = 4 * 10 * 16_000 * 2
+            assertEquals(44 + dataBytes, wav.size)
+            assertEquals("RIFF", String(wav, 0, 4))
+            assertEquals("WAVE", String(wav, 8, 4))
+            assertEquals(dataBytes, ByteBuffer.wrap(wav, 40, 4).order(ByteOrder.LITTLE_ENDIAN).int)
         }
     }
 
