@@ -61,7 +61,8 @@ fun ScreeningDiagnosisScreen(
 ) {
     // All state is held with remember only, so it does not survive configuration changes or
     // process death.
-    var stage by remember { mutableStateOf(DiagnosisStage.REVIEW) }
+    val stageState = remember { mutableStateOf(DiagnosisStage.REVIEW) }
+    var stage by stageState
     var error by remember { mutableStateOf<String?>(null) }
     var result by remember { mutableStateOf<ScreeningSessionResult?>(null) }
     // Starts as the caller's qualities, so the diagnose button can be enabled before the
@@ -70,8 +71,10 @@ fun ScreeningDiagnosisScreen(
     var analysisElapsedSec by remember { mutableFloatStateOf(0f) }
     // Placeholder until runAnalysis picks a randomised duration; the analysis loop divides by this
     // value.
-    var analysisTargetMs by remember { mutableLongStateOf(6500L) }
-    var analysisProgress by remember { mutableFloatStateOf(0f) }
+    val analysisTargetState = remember { mutableLongStateOf(6500L) }
+    var analysisTargetMs by analysisTargetState
+    val analysisProgressState = remember { mutableFloatStateOf(0f) }
+    var analysisProgress by analysisProgressState
 
     // Runs again whenever audioPath changes and clears the previous run's error, result and
     // progress first, so stale output from an older recording is never shown.
@@ -137,14 +140,6 @@ fun ScreeningDiagnosisScreen(
         stage = DiagnosisStage.RESULT
     }
 
-    // Both writes happen inside the click handler, before the effect relaunches for the new stage,
-    // so the loop reads the new target duration.
-    fun runAnalysis(file: File) {
-        stage = DiagnosisStage.ANALYZING
-        val rng = Random(System.currentTimeMillis())
-        analysisTargetMs = DemoScreeningEngine.randomAnalysisDurationMs(rng)
-    }
-
     scaffold(stringResource(R.string.screening_diagnosis_title)) {
         // Branch order matters: an error wins over every stage, including ANALYZING.
         when {
@@ -153,9 +148,7 @@ fun ScreeningDiagnosisScreen(
                     text = stringResource(R.string.no_audio_file),
                     color = MaterialTheme.colorScheme.error,
                 )
-                FilledTonalButton(onClick = onRedo, modifier = Modifier.fillMaxWidth()) {
-                    Text(stringResource(R.string.redo))
-                }
+                FilledTonalButton(onClick = onRedo, modifier = Modifier.fillMaxWidth(), content = ComposableSingletons.lambda1)
             }
 
             stage == DiagnosisStage.ANALYZING -> {
@@ -178,7 +171,7 @@ fun ScreeningDiagnosisScreen(
                         fontWeight = FontWeight.SemiBold,
                     )
                     LinearProgressIndicator(
-                        progress = { analysisProgress },
+                        progress = AnalysisProgressGetter(analysisProgressState),
                         modifier = Modifier.fillMaxWidth(),
                     )
                     Text(
@@ -199,16 +192,14 @@ fun ScreeningDiagnosisScreen(
                     FilledTonalButton(
                         onClick = onRedo,
                         modifier = Modifier.weight(1f),
-                    ) {
-                        Text(stringResource(R.string.redo))
-                    }
+                        content = ComposableSingletons.lambda2,
+                    )
                     Button(
-                        onClick = { audioPath?.let { runAnalysis(File(it)) } },
+                        onClick = StartAnalysisAction(audioPath, stageState, analysisTargetState),
                         modifier = Modifier.weight(1f),
                         enabled = canDiagnose,
-                    ) {
-                        Text(stringResource(R.string.screening_start_analysis))
-                    }
+                        content = ComposableSingletons.lambda3,
+                    )
                 }
             }
 
@@ -232,15 +223,13 @@ fun ScreeningDiagnosisScreen(
                     FilledTonalButton(
                         onClick = onRedo,
                         modifier = Modifier.weight(1f),
-                    ) {
-                        Text(stringResource(R.string.redo))
-                    }
+                        content = ComposableSingletons.lambda5,
+                    )
                     Button(
-                        onClick = { onComplete(res) },
+                        onClick = CompleteSessionAction(onComplete, res),
                         modifier = Modifier.weight(1f),
-                    ) {
-                        Text(stringResource(R.string.ok))
-                    }
+                        content = ComposableSingletons.lambda6,
+                    )
                 }
             }
         }
@@ -264,11 +253,10 @@ private fun PlaybackCard(audioPath: String?) {
     }
     // Releases the player when the card leaves composition or when a new player replaces it for
     // another path.
-    DisposableEffect(player) {
-        onDispose { player?.release() }
-    }
+    DisposableEffect(player) { PlayerReleaseEffect(player) }
     // Not keyed on audioPath, so the flag persists if the path changes.
-    var isPlaying by remember { mutableStateOf(false) }
+    val isPlayingState = remember { mutableStateOf(false) }
+    val isPlaying by isPlayingState
 
     Card(modifier = Modifier.fillMaxWidth()) {
         Column(modifier = Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
@@ -295,25 +283,17 @@ private fun PlaybackCard(audioPath: String?) {
                     // player.isPlaying is not Compose state. The enabled flags and the label below
                     // are re-read only on recomposition, which the local isPlaying write triggers.
                     Button(
-                        onClick = {
-                            player.start()
-                            isPlaying = true
-                        },
+                        onClick = StartPlaybackAction(player, isPlayingState),
                         modifier = Modifier.weight(1f),
                         enabled = !player.isPlaying,
-                    ) {
-                        Text(stringResource(R.string.play))
-                    }
+                        content = ComposableSingletons.lambda7,
+                    )
                     FilledTonalButton(
-                        onClick = {
-                            player.pause()
-                            isPlaying = false
-                        },
+                        onClick = PausePlaybackAction(player, isPlayingState),
                         modifier = Modifier.weight(1f),
                         enabled = player.isPlaying,
-                    ) {
-                        Text(stringResource(R.string.pause))
-                    }
+                        content = ComposableSingletons.lambda8,
+                    )
                 }
                 // Requires both the local flag and the player's own state. After playback reaches
                 // the end, the label reads paused on the next recomposition.

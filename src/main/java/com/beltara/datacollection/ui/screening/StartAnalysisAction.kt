@@ -2,7 +2,9 @@ package com.beltara.datacollection.ui.screening
 
 import androidx.compose.runtime.MutableLongState
 import androidx.compose.runtime.MutableState
+import com.beltara.datacollection.ml.DemoScreeningEngine
 import java.io.File
+import kotlin.random.Random
 
 /**
  * Starts the analysis of an audio file.
@@ -17,4 +19,14 @@ internal class StartAnalysisAction(
         val path = audioPath ?: return
         runAnalysis(stage, analysisTargetMs, File(path))
     }
+}
+
+/**
+ * Both writes happen inside the click handler, before the effect relaunches for the new stage,
+ * so the analysis loop reads the new target duration.
+ */
+internal fun runAnalysis(stage: MutableState<DiagnosisStage>, analysisTargetMs: MutableLongState, file: File) {
+    stage.value = DiagnosisStage.ANALYZING
+    val rng = Random(System.currentTimeMillis())
+    analysisTargetMs.longValue = DemoScreeningEngine.randomAnalysisDurationMs(rng)
 }
