@@ -68,7 +68,7 @@ class RecordingFlowTest {
         collector.recordAll(until = Ui.text(R.string.screening_start_analysis))
         compose.click(Ui.text(R.string.screening_start_analysis))
         compose.waitForText(Ui.text(R.string.screening_disclaimer), 20_000)
-        compose.click(Ui.text(R.string.ok))
+        compose.click(Ui.text(R.string.screening_next_patient))
         compose.waitForText(Ui.text(R.string.signed_in_as, "sari"))
         runBlocking {
             val row = Gate.app.repository.observeRecordingRows().first().single()
