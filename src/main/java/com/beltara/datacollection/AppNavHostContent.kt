@@ -119,7 +119,7 @@ fun AppNavHost(navController: NavHostController, audioManager: AudioManager) {
         composable("ThanksNext") {
             ThanksNextRoute(loggedInUser, collectionDraft, tempRecordingPath, lastSavedPatientId, resetCollection, navController)
         }
-        composable("SavedCollections") { }
+        composable("SavedCollections") { SavedCollectionsRoute(loggedInUser, repository, navController) }
         composable("Goodbye") { GoodbyeRouteContent(navController, tempRecordingPath)(this, it) }
         composable("AdminHome") { AdminOrLoginContent(loggedInUser, navController, app, scope, clearSession)(this, it) }
         composable("AdminUsers") { }
@@ -136,7 +136,8 @@ fun AppNavHost(navController: NavHostController, audioManager: AudioManager) {
     LaunchedEffect(pendingRoute.value) {
         pendingRoute.value?.let { route ->
             pendingRoute.value = null
-            navController.navigate(route)
+            // After a plain recreate the back stack is restored and already shows it.
+            if (navController.currentDestination?.route != route) navController.navigate(route)
         }
     }
 }

@@ -6,7 +6,7 @@ import com.beltara.datacollection.data.LocalePreferences
 import com.beltara.datacollection.util.AppLocale
 
 /** Remembers the current route, stores the chosen language and recreates the activity to apply it. */
-private suspend fun applyLanguage(
+internal suspend fun applyLanguage(
     navController: NavHostController,
     app: BeltaRaApplication,
     tag: String,

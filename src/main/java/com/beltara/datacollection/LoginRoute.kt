@@ -2,6 +2,7 @@ package com.beltara.datacollection
 
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.runtime.MutableState
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
@@ -20,7 +21,10 @@ fun AnimatedContentScope.LoginRoute(
     loggedInUser: MutableState<UserEntity?>,
     app: BeltaRaApplication,
 ) {
-    LoginScreen(repository = repository, onLoginSuccess = { user ->
+    val activity = LocalContext.current as MainActivity
+    LoginScreen(repository = repository, onLanguageSelected = { tag ->
+        scope.launch { applyLanguage(navController, app, tag, activity) }
+    }, onLoginSuccess = { user ->
         loggedInUser.value = user
         scope.launch {
             // loggedInUser is set synchronously before navigating, while this username write is

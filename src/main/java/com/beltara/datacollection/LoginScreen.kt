@@ -1,8 +1,11 @@
 package com.beltara.datacollection
 
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.material3.Button
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -12,6 +15,8 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.input.PasswordVisualTransformation
+import androidx.compose.ui.unit.dp
+import com.beltara.datacollection.data.LocalePreferences
 import com.beltara.datacollection.data.StetoRepository
 import com.beltara.datacollection.data.local.entity.UserEntity
 import kotlinx.coroutines.launch
@@ -23,6 +28,7 @@ import kotlinx.coroutines.launch
 @Composable
 fun LoginScreen(
     repository: StetoRepository,
+    onLanguageSelected: (String) -> Unit,
     onLoginSuccess: (UserEntity) -> Unit,
 ) {
     val username = remember { mutableStateOf("") }
@@ -68,6 +74,21 @@ fun LoginScreen(
             modifier = Modifier.fillMaxWidth(),
         ) {
             Text(stringResource(if (busy.value) R.string.signing_in else R.string.sign_in))
+        }
+        LanguageChoice(onLanguageSelected)
+    }
+}
+
+/** The app's two languages; choosing one stores it and recreates the activity in it. */
+@Composable
+internal fun LanguageChoice(onLanguageSelected: (String) -> Unit) {
+    Text(stringResource(R.string.lang_label), style = MaterialTheme.typography.titleSmall)
+    Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+        OutlinedButton(onClick = { onLanguageSelected(LocalePreferences.TAG_ENGLISH) }) {
+            Text(stringResource(R.string.lang_english))
+        }
+        OutlinedButton(onClick = { onLanguageSelected(LocalePreferences.TAG_INDONESIAN) }) {
+            Text(stringResource(R.string.lang_indonesian))
         }
     }
 }

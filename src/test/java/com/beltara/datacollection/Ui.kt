@@ -11,7 +11,9 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import android.app.LocaleManager
 import androidx.test.core.app.ActivityScenario
+import org.robolectric.RuntimeEnvironment
 
 /** Helpers for the tests that drive the app from MainActivity. */
 object Ui {
@@ -51,4 +53,16 @@ fun ComposeTestRule.logIn(name: String, password: String = "pw-$name") {
     type(Ui.text(R.string.username), name)
     type(Ui.text(R.string.password), password)
     click(Ui.text(R.string.sign_in))
+}
+
+/**
+ * Robolectric's LocaleManager keeps the per-app language the app sets but, unlike a device,
+ * doesn't apply it: once the app has set [tag], apply it to the configuration as the system does
+ * and recreate the activity in it.
+ */
+fun ComposeTestRule.followAppLocale(scenario: ActivityScenario<MainActivity>, tag: String) {
+    val localeManager = Gate.app.getSystemService(LocaleManager::class.java)!!
+    waitUntil(5_000) { localeManager.applicationLocales.toLanguageTags() == tag }
+    RuntimeEnvironment.setQualifiers(if (tag == "id") "+in" else "+$tag")
+    scenario.recreate()
 }

@@ -1,0 +1,133 @@
+package com.beltara.datacollection
+
+import android.media.MediaPlayer
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Card
+import androidx.compose.material3.FilledTonalButton
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.navigation.NavHostController
+import com.beltara.datacollection.data.RecordingListFilter
+import com.beltara.datacollection.data.StetoRepository
+import com.beltara.datacollection.data.local.dao.RecordingSessionListRow
+import com.beltara.datacollection.data.local.entity.UserEntity
+import com.beltara.datacollection.ui.FilterDropdown
+import com.beltara.datacollection.util.AgeFormatter
+import java.text.DateFormat
+import java.util.Date
+
+/**
+ * The saved sessions, newest first, with a search and a CHD category filter; each row plays its
+ * WAV.
+ */
+@Composable
+internal fun SavedCollectionsRoute(
+    loggedInUser: MutableState<UserEntity?>,
+    repository: StetoRepository,
+    navController: NavHostController,
+) {
+    if (loggedInUser.value == null) {
+        LaunchedEffect(Unit) { navigateToLogin(navController) }
+        return
+    }
+    val rows = repository.observeRecordingRows().collectAsState(initial = emptyList())
+    val query = remember { mutableStateOf("") }
+    val category = remember { mutableStateOf("") }
+    val playingPath = remember { mutableStateOf<String?>(null) }
+    val player = remember { mutableStateOf<MediaPlayer?>(null) }
+    DisposableEffect(Unit) { onDispose { player.value?.release() } }
+
+    AppScreenScaffold(title = stringResource(R.string.saved_collections), onBack = PopBackStackAction(navController)) {
+        OutlinedTextField(
+            value = query.value,
+            onValueChange = { query.value = it },
+            label = { Text(stringResource(R.string.saved_search_hint)) },
+            singleLine = true,
+            modifier = Modifier.fillMaxWidth(),
+        )
+        FilterDropdown(
+            label = stringResource(R.string.category_filter),
+            selected = category.value,
+            options = listOf(
+                "" to stringResource(R.string.category_all),
+                "YES" to stringResource(R.string.chd_saved_yes),
+                "NO" to stringResource(R.string.chd_saved_no),
+                "INCONCLUSIVE" to stringResource(R.string.screening_chd_inconclusive),
+            ),
+            onSelect = { category.value = it },
+        )
+        val shown = RecordingListFilter.filter(rows.value, query.value, category.value)
+        if (shown.isEmpty()) {
+            Text(stringResource(R.string.saved_empty))
+        }
+        shown.forEach { row ->
+            SavedCollectionRow(row, playing = playingPath.value == row.audioFilePath) {
+                player.value?.release()
+                player.value = null
+                if (playingPath.value == row.audioFilePath) {
+                    playingPath.value = null
+                } else {
+                    player.value = runCatching {
+                        MediaPlayer().apply {
+                            setDataSource(row.audioFilePath)
+                            prepare()
+                            setOnCompletionListener { playingPath.value = null }
+                            start()
+                        }
+                    }.getOrNull()
+                    playingPath.value = row.audioFilePath.takeIf { player.value != null }
+                }
+            }
+        }
+    }
+}
+
+@Composable
+private fun SavedCollectionRow(row: RecordingSessionListRow, playing: Boolean, onPlayPause: () -> Unit) {
+    val resources = LocalContext.current.resources
+    Card(modifier = Modifier.fillMaxWidth()) {
+        Column(modifier = Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+            Text(row.patientName, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.SemiBold)
+            Text(
+                stringResource(
+                    R.string.age_at_recording,
+                    AgeFormatter.ageAtRecordingLabel(resources, row.dobEpochDay, row.recordedAtEpochMs),
+                ),
+            )
+            Text(stringResource(R.string.recorder_label, row.recorderName))
+            Text(
+                stringResource(
+                    R.string.recorded_at,
+                    DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(Date(row.recordedAtEpochMs)),
+                ),
+            )
+            Text(
+                when (row.chdLabel) {
+                    "YES" -> stringResource(R.string.chd_saved_yes)
+                    "NO" -> stringResource(R.string.chd_saved_no)
+                    "INCONCLUSIVE" -> stringResource(R.string.screening_chd_inconclusive)
+                    else -> stringResource(R.string.chd_unknown)
+                },
+            )
+            FilledTonalButton(onClick = onPlayPause) {
+                Text(stringResource(if (playing) R.string.pause else R.string.play_audio))
+            }
+        }
+    }
+}
