@@ -18,6 +18,10 @@ import androidx.navigation.compose.composable
 
 import com.beltara.datacollection.data.CollectionDraft
 import com.beltara.datacollection.data.DeviceActivationStatus
+import com.beltara.datacollection.data.UserAccess
+import com.beltara.datacollection.ui.admin.CrfPickerMode
+import com.beltara.datacollection.ui.admin.CrfTemplatePickerScreen
+import com.beltara.datacollection.ui.collection.CollectorCrfScreen
 import com.beltara.datacollection.ui.device.DeviceRegisterScreen
 import com.beltara.datacollection.data.local.entity.UserEntity
 import com.beltara.datacollection.ui.collection.ConsentScreen
@@ -125,8 +129,42 @@ fun AppNavHost(navController: NavHostController, audioManager: AudioManager) {
         composable("AdminUsers") { }
         composable("AdminRecordings") { }
         composable("AdminFiles") { }
-        composable("CollectorCrf/{patientId}") { }
-        composable("CrfTemplatePicker/{mode}") { }
+        composable("CollectorCrf/{patientId}") { entry ->
+            val user = loggedInUser.value
+            val patientId = entry.arguments?.getString("patientId")
+            if (user == null || patientId == null || !UserAccess.canFillCrfDuringCollection(user.role)) {
+                LaunchedEffect(Unit) { navigateToLogin(navController) }
+            } else {
+                AppScreenScaffold(title = stringResource(R.string.crf_title), onBack = PopBackStackAction(navController)) {
+                    CollectorCrfScreen(
+                        repository, app.crfTemplateRepository, patientId, user.id,
+                        onFinished = PopBackStackAction(navController),
+                        onPickOtherTemplate = { navController.navigate(crfPickerRoute("collector")) },
+                    )
+                }
+            }
+        }
+        composable("CrfTemplatePicker/{mode}") { entry ->
+            val user = loggedInUser.value
+            val admin = entry.arguments?.getString("mode") == "admin"
+            if (user == null || (admin && !UserAccess.canSetDeviceCrfDefault(user.role))) {
+                LaunchedEffect(Unit) { navigateToLogin(navController) }
+            } else {
+                // The picker's list is lazy, so this frame doesn't scroll.
+                AppScreenScaffold(
+                    title = stringResource(if (admin) R.string.crf_admin_default_card else R.string.crf_collect_title),
+                    onBack = PopBackStackAction(navController),
+                    scrollable = false,
+                ) {
+                    CrfTemplatePickerScreen(
+                        app.crfTemplateRepository,
+                        if (admin) CrfPickerMode.ADMIN_DEVICE_DEFAULT else CrfPickerMode.COLLECTOR_LAST_USED,
+                        user.id,
+                        onPicked = { navController.popBackStack() },
+                    )
+                }
+            }
+        }
         composable("ResearcherHome", content = HomeRouteContent(loggedInUser, navController, app, scope, clearSession))
         composable("WhatsNew") { }
         composable("Screening") { ScreeningRoute(loggedInUser, app, audioManager, navController) }

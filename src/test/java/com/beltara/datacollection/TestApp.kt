@@ -13,6 +13,8 @@ object TestApp {
     private val dataStoreFiles = listOf("CollectorPreferences", "CrfPreferences", "DeviceActivationPreferences", "LocalePreferences")
 
     fun reset() {
+        Ui.launched.forEach { runCatching { it.close() } }
+        Ui.launched.clear()
         ArchTaskExecutor.getInstance().setDelegate(null)
         ShadowAudioRecord.clearSource()
         val db = BeltaRaDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }

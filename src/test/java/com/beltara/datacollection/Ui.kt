@@ -6,6 +6,7 @@ import androidx.arch.core.executor.TaskExecutor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
@@ -17,6 +18,9 @@ import org.robolectric.RuntimeEnvironment
 
 /** Helpers for the tests that drive the app from MainActivity. */
 object Ui {
+    /** Every activity a test launched, closed after the test. */
+    val launched = mutableListOf<ActivityScenario<MainActivity>>()
+
     fun rule(): ComposeTestRule = createEmptyComposeRule()
 
     fun text(id: Int, vararg args: Any): String = Gate.app.getString(id, *args)
@@ -33,7 +37,7 @@ object Ui {
             override fun postToMainThread(runnable: Runnable) = default.postToMainThread(runnable)
             override fun isMainThread() = true
         })
-        return ActivityScenario.launch(MainActivity::class.java)
+        return ActivityScenario.launch(MainActivity::class.java).also { launched += it }
     }
 }
 
@@ -44,8 +48,12 @@ fun ComposeTestRule.waitForText(value: String, timeoutMs: Long = 5_000) = waitUn
 fun ComposeTestRule.type(label: String, value: String) =
     onNode(hasSetTextAction() and hasText(label)).performScrollTo().performTextInput(value)
 
+/** Clicks the enabled clickable node with [label], scrolled into view where it sits in a scroller. */
 fun ComposeTestRule.click(label: String) {
-    onNode(hasClickAction() and hasText(label)).performScrollTo().performClick()
+    val node = onNode(hasClickAction() and hasText(label) and isEnabled())
+    waitUntil(5_000) { onAllNodes(hasClickAction() and hasText(label) and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+    runCatching { node.performScrollTo() }
+    node.performClick()
     waitForIdle()
 }
 

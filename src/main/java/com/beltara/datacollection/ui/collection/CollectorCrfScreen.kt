@@ -98,17 +98,24 @@ fun CollectorCrfScreen(
     if (pendingNewId != null && pendingNewTitle != null) {
         NewCrfAvailableDialogWithDecline(
             title = pendingNewTitle!!,
-            onUseNow = {
+            onYes = {
                 val id = pendingNewId!!
                 scope.launch {
                     crfRepository.acceptNewTemplate(userId, id)
                     pendingNewId = null
                     pendingNewTitle = null
-                    template = crfRepository.getTemplate(id)
+                    // The answers shown and saved from here on are the new template's instance.
+                    val next = crfRepository.getTemplate(id) ?: return@launch
+                    val overrides = repository.getPatient(patientId)?.let {
+                        CrfSchemaLogic.patientOverrides(next.schema, crfRepository.patientFieldMap(it))
+                    } ?: emptyMap()
+                    val instance = crfRepository.loadOrCreateInstance(patientId, next, overrides)
+                    answers = CrfJson.answersFromJson(instance.answersJson).toMutableMap().apply { putAll(overrides) }
+                    template = next
                     pageIndex = 0
                 }
             },
-            onUseLater = {
+            onNo = {
                 val id = pendingNewId!!
                 scope.launch {
                     crfRepository.declineNewTemplate(id)
@@ -116,7 +123,7 @@ fun CollectorCrfScreen(
                     pendingNewTitle = null
                 }
             },
-            onChooseOther = {
+            onPickOther = {
                 pendingNewId?.let { id ->
                     scope.launch { crfRepository.declineNewTemplate(id) }
                 }
@@ -157,12 +164,12 @@ fun CollectorCrfScreen(
                     answers = answers,
                     pageIndex = pageIndex,
                     busy = busy,
-                    offline = offline,
-                    onAnswer = { id, value ->
+                    offlineHint = offline,
+                    onAnswerChange = { id, value ->
                         answers = answers.toMutableMap().apply { put(id, value) }
                     },
-                    onBack = { pageIndex = (pageIndex - 1).coerceAtLeast(0) },
-                    onNext = {
+                    onBackPage = { pageIndex = (pageIndex - 1).coerceAtLeast(0) },
+                    onNextOrSubmit = {
                         val next = CrfSchemaLogic.nextPageIndex(t.schema, pageIndex, answers)
                         if (next != pageIndex && pageIndex < t.schema.pages.lastIndex) {
                             pageIndex = next
@@ -197,8 +204,8 @@ fun CollectorCrfScreen(
                             busy = false
                         }
                     },
-                    onSubmit = onFinished,
-                    onChooseOtherForm = onPickOtherTemplate,
+                    onSkip = onFinished,
+                    onPickOtherTemplate = onPickOtherTemplate,
                 )
             }
         }

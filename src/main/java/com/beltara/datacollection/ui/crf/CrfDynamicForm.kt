@@ -25,11 +25,11 @@ import com.beltara.datacollection.data.crf.CrfSchemaLogic
 @Composable
 fun CrfDynamicForm(
     schema: CrfSchema,
-    answers: Map<String, Any>,
+    answers: Map<String, Any?>,
     pageIndex: Int,
     busy: Boolean,
     offlineHint: Boolean,
-    onAnswerChange: (String, Any) -> Unit,
+    onAnswerChange: (String, Any?) -> Unit,
     onBackPage: () -> Unit,
     onNextOrSubmit: () -> Unit,
     onSaveDraft: () -> Unit,
@@ -69,9 +69,9 @@ fun CrfDynamicForm(
             page.questions.forEach { q ->
                 CrfQuestionField(
                     question = q,
-                    rawValue = answers[q.id],
+                    value = answers[q.id],
+                    onChange = { onAnswerChange(q.id, it) },
                     enabled = !busy,
-                    onValueChange = { onAnswerChange(q.id, it) },
                 )
             }
         }

@@ -114,13 +114,13 @@ fun CrfQuestionField(
                 FilterChip(
                     selected = value == true,
                     onClick = { if (!isReadOnly) onChange(if (value == true) null else true) },
-                    label = { Text("Sí") },
+                    label = { Text(stringResource(R.string.crf_yes)) },
                     enabled = !isReadOnly
                 )
                 FilterChip(
                     selected = value == false,
                     onClick = { if (!isReadOnly) onChange(if (value == false) null else false) },
-                    label = { Text("No") },
+                    label = { Text(stringResource(R.string.crf_no)) },
                     enabled = !isReadOnly
                 )
             }

@@ -1,5 +1,6 @@
 package com.beltara.datacollection.ui.crf
 
+import androidx.compose.foundation.layout.Row
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -61,8 +62,13 @@ fun NewCrfAvailableDialogWithDecline(
             }
         },
         dismissButton = {
-            TextButton(onClick = onNo) {
-                Text(stringResource(R.string.crf_new_use_no))
+            Row {
+                TextButton(onClick = onPickOther) {
+                    Text(stringResource(R.string.crf_new_pick_other))
+                }
+                TextButton(onClick = onNo) {
+                    Text(stringResource(R.string.crf_new_use_no))
+                }
             }
         },
     )
