@@ -126,9 +126,9 @@ fun AppNavHost(navController: NavHostController, audioManager: AudioManager) {
         composable("SavedCollections") { SavedCollectionsRoute(loggedInUser, repository, navController) }
         composable("Goodbye") { GoodbyeRouteContent(navController, tempRecordingPath)(this, it) }
         composable("AdminHome") { AdminOrLoginContent(loggedInUser, navController, app, scope, clearSession)(this, it) }
-        composable("AdminUsers") { }
-        composable("AdminRecordings") { }
-        composable("AdminFiles") { }
+        composable("AdminUsers", content = UserManagementRouteContent(loggedInUser, navController, repository))
+        composable("AdminRecordings", content = RecordingDatabaseRouteContent(loggedInUser, navController, repository))
+        composable("AdminFiles", content = FileManagementRouteContent(navController, repository))
         composable("CollectorCrf/{patientId}") { entry ->
             val user = loggedInUser.value
             val patientId = entry.arguments?.getString("patientId")

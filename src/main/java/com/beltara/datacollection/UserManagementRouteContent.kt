@@ -18,6 +18,6 @@ internal fun UserManagementRouteContent(
     repository: StetoRepository
 ): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
     val user = loggedInUser.value
-    if (user != null && user.role == "ADMIN") AppScreenScaffold(stringResource(R.string.user_management), { navController.popBackStack() }) { UserManagementScreen(repository, user.id) }
+    if (user != null && user.role == "ADMIN") AppScreenScaffold(stringResource(R.string.user_management), { navController.popBackStack() }, scrollable = false) { UserManagementScreen(repository, user.id) }
     else LaunchedEffect(Unit) { navController.navigate("Login") }
 }

@@ -45,8 +45,11 @@ fun ComposeTestRule.waitForText(value: String, timeoutMs: Long = 5_000) = waitUn
     onAllNodes(hasText(value)).fetchSemanticsNodes().isNotEmpty()
 }
 
-fun ComposeTestRule.type(label: String, value: String) =
-    onNode(hasSetTextAction() and hasText(label)).performScrollTo().performTextInput(value)
+fun ComposeTestRule.type(label: String, value: String) {
+    val node = onNode(hasSetTextAction() and hasText(label))
+    runCatching { node.performScrollTo() }
+    node.performTextInput(value)
+}
 
 /** Clicks the enabled clickable node with [label], scrolled into view where it sits in a scroller. */
 fun ComposeTestRule.click(label: String) {

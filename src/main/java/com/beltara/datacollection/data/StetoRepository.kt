@@ -154,6 +154,9 @@ class StetoRepository(context: Context) {
      * the ROLE_ constants.
      */
     suspend fun insertUser(username: String, password: String, role: String) {
+        // A taken name (in any letter case) is refused rather than added a second time; the
+        // exception carries no message, so the caller shows its own.
+        if (userDao.getByUsername(username.trim()) != null) throw IllegalStateException()
         userDao.insert(
             UserEntity(
                 id = UUID.randomUUID().toString(),

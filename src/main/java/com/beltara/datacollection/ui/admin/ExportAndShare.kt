@@ -7,6 +7,7 @@ import androidx.compose.runtime.MutableState
 import androidx.core.content.FileProvider
 import com.beltara.datacollection.R
 import com.beltara.datacollection.data.StetoRepository
+import com.beltara.datacollection.data.local.BeltaRaDatabase
 import com.beltara.datacollection.export.ExportManager
 import java.io.File
 import kotlinx.coroutines.Dispatchers
@@ -25,7 +26,11 @@ suspend fun exportAndShare(
     runCatching {
         // Building the zip reads the database and files, so it runs on the IO dispatcher.
         withContext(Dispatchers.IO) {
-            ExportManager.createExportZip(repository.databaseFile, repository.exportRootDir, out)
+            // Rows still in the write-ahead log are moved into the database file first, so the ZIP
+            // holds everything written so far.
+            BeltaRaDatabase.getInstance(context).openHelper.writableDatabase
+                .query("PRAGMA wal_checkpoint(FULL)").use { it.moveToFirst() }
+            ExportManager.createExportZip(repository.getDatabaseFile(), repository.getExportRootDir(), out)
         }
         // This authority has to match the FileProvider declared for the app, or getUriForFile
         // throws.

@@ -1,11 +1,11 @@
 package com.beltara.datacollection.ui.admin
 
-import com.beltara.datacollection.data.local.dao.RecordingSessionListRow
-
 /**
- * Turns a per-item content type function into an index lookup; the index must be within items.
+ * Same lookup as ItemKeyAt, but it returns the content type instead of the key.
  */
-private class ItemContentTypeAt(private val contentType: (RecordingSessionListRow) -> Any?, private val items: List<RecordingSessionListRow>) : (Int) -> Any? {
+internal class ItemContentTypeAt<T>(
+    private val contentType: (T) -> Any?,
+    private val items: List<T>,
+) : (Int) -> Any? {
     override fun invoke(index: Int): Any? = contentType(items[index])
-
 }

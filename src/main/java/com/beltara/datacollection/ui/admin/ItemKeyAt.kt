@@ -1,11 +1,12 @@
 package com.beltara.datacollection.ui.admin
 
-import com.beltara.datacollection.data.local.dao.RecordingSessionListRow
-
 /**
- * Turns a per-item key function into an index lookup; the index must be within items.
+ * Turns a per-item key function into an index lookup for a lazy list of any item type; the index
+ * must be within items. A lazy list needs a key, so an item without one is keyed by its index.
  */
-private class ItemKeyAt(private val key: (RecordingSessionListRow) -> Any?, private val items: List<RecordingSessionListRow>) : (Int) -> Any? {
-    override fun invoke(index: Int): Any? = key(items[index])
-
+internal class ItemKeyAt<T>(
+    private val key: (T) -> Any?,
+    private val items: List<T>,
+) : (Int) -> Any {
+    override fun invoke(index: Int): Any = key(items[index]) ?: index
 }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * Stores each value it receives in newRole, replacing the previous one without any check or
  * trimming.
  */
-private class NewRoleChangeLambda(
+internal class NewRoleChangeLambda(
 private val newRole: MutableState<String>,
 ) : (String) -> Unit {
 override fun invoke(it: String) {

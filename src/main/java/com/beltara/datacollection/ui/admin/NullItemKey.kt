@@ -3,7 +3,7 @@ package com.beltara.datacollection.ui.admin
 /**
  * Always returns null, so every item gets the same null value.
  */
-private object NullItemKey : (Any?) -> Nothing? {
+internal object NullItemKey : (Any?) -> Nothing? {
     override fun invoke(item: Any?): Nothing? = null
 
 }

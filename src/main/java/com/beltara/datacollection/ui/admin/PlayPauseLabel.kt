@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 /**
  * Holds the label the row already chose, so this content only displays it.
  */
-private class PlayPauseLabel(private val playPauseLabel: String) {
+internal class PlayPauseLabel(private val playPauseLabel: String) {
     @Composable
     public fun RowScope.Content() {
         Text(playPauseLabel)

@@ -4,7 +4,7 @@ import android.media.MediaPlayer
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.MutableState
 
-private class PlayerDisposableEffect(private val playerState: MutableState<MediaPlayer?>) : DisposableEffectResult {
+internal class PlayerDisposableEffect(private val playerState: MutableState<MediaPlayer?>) : DisposableEffectResult {
     /**
      * Releases the player and clears the state, so a released instance is never reused.
      */

@@ -10,7 +10,7 @@ import com.beltara.datacollection.R
 import com.beltara.datacollection.data.local.dao.RecordingSessionListRow
 import java.io.File
 
-private class RecordingDatabaseItem(private val items: List<RecordingSessionListRow>, private val playingPath: MutableState<String?>, private val playerState: MutableState<MediaPlayer?>) {
+internal class RecordingDatabaseItem(private val items: List<RecordingSessionListRow>, private val playingPath: MutableState<String?>, private val playerState: MutableState<MediaPlayer?>) {
     @Composable
     public fun LazyItemScope.Content(
             index: Int,

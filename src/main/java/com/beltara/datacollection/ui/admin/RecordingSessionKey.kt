@@ -5,7 +5,7 @@ import com.beltara.datacollection.data.local.dao.RecordingSessionListRow
 /**
  * Keys recording rows by sessionId, so row state follows the session when the list changes.
  */
-private object RecordingSessionKey : (RecordingSessionListRow) -> Any? {
+internal object RecordingSessionKey : (RecordingSessionListRow) -> Any? {
     override fun invoke(item: RecordingSessionListRow): Any? = item.sessionId
 
 }

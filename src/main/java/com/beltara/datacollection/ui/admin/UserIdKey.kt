@@ -5,7 +5,7 @@ import com.beltara.datacollection.data.local.entity.UserEntity
 /**
  * Keys user items by id, so item state stays with the same user.
  */
-private object UserIdKey : (UserEntity) -> Any? {
+internal object UserIdKey : (UserEntity) -> Any? {
     override fun invoke(item: UserEntity): Any? = item.id
 
 }
