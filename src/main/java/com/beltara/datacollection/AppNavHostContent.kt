@@ -1,6 +1,16 @@
 package com.beltara.datacollection
 
 import android.media.AudioManager
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Button
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.collectAsState
+import androidx.compose.ui.unit.dp
+import androidx.core.content.pm.PackageInfoCompat
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
@@ -18,6 +28,9 @@ import androidx.navigation.compose.composable
 
 import com.beltara.datacollection.data.CollectionDraft
 import com.beltara.datacollection.data.DeviceActivationStatus
+import com.beltara.datacollection.data.LocalePreferences
+import com.beltara.datacollection.update.AppUpdateLogic
+import com.beltara.datacollection.update.AppUpdateManifest
 import com.beltara.datacollection.data.UserAccess
 import com.beltara.datacollection.ui.admin.CrfPickerMode
 import com.beltara.datacollection.ui.admin.CrfTemplatePickerScreen
@@ -29,6 +42,8 @@ import com.beltara.datacollection.ui.collection.signatureHasInk
 
 import java.time.LocalDate
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /**
  * The app's navigation graph and the state its routes share. The start route follows the
@@ -85,6 +100,47 @@ fun AppNavHost(navController: NavHostController, audioManager: AudioManager) {
             status == DeviceActivationStatus.REJECTED -> "DeviceRejected"
             else -> "DeviceRegister"
         }
+    }
+    // The update check runs at start; a tap on the update notification (its open_update extra)
+    // starts the activity, and so the same check.
+    val context = LocalContext.current
+    val openUpdate = (context as? MainActivity)?.intent?.getBooleanExtra("open_update", false) == true
+    val pendingUpdate = remember { mutableStateOf<AppUpdateManifest?>(null) }
+    val updateDownloading = remember { mutableStateOf(false) }
+    val updateError = remember { mutableStateOf<String?>(null) }
+    val appLanguage = app.localePreferences.languageTagFlow.collectAsState(initial = LocalePreferences.TAG_ENGLISH)
+    LaunchedEffect(openUpdate) {
+        val manifest = withContext(Dispatchers.IO) { fetchAppUpdateManifest() }
+        val installed = PackageInfoCompat.getLongVersionCode(context.packageManager.getPackageInfo(context.packageName, 0)).toInt()
+        if (manifest != null && AppUpdateLogic.isNewer(manifest.versionCode, installed)) pendingUpdate.value = manifest
+        app.deviceActivationPreferences.setLastUpdateCheckEpochMs(System.currentTimeMillis())
+    }
+    LaunchedEffect(Unit) { FcmSyncEffect(app)(this) }
+    pendingUpdate.value?.let { update ->
+        AlertDialog(
+            // A forced update can't be put off.
+            onDismissRequest = if (update.forceUpdate) ({}) else AppNavHostDismissUpdateLambda(pendingUpdate),
+            title = { Text(update.titleFor(appLanguage.value).ifBlank { stringResource(R.string.update_available_title) }) },
+            text = {
+                Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                    Text(stringResource(R.string.update_available_body, update.versionName))
+                    Text(update.bodyFor(appLanguage.value))
+                    if (update.forceUpdate) Text(stringResource(R.string.update_force_hint))
+                    updateError.value?.let { Text(it, color = MaterialTheme.colorScheme.error) }
+                }
+            },
+            confirmButton = {
+                Button(
+                    onClick = AppNavHostUpdateAction(scope, context, updateError, updateDownloading, update),
+                    enabled = !updateDownloading.value,
+                ) { AppNavHostUpdateLabel(updateDownloading) }
+            },
+            dismissButton = {
+                if (!update.forceUpdate) {
+                    TextButton(onClick = AppNavHostDismissUpdateLambda(pendingUpdate)) { Text(stringResource(R.string.update_later)) }
+                }
+            },
+        )
     }
     if (startRoute.value.isEmpty()) return
 
@@ -166,7 +222,7 @@ fun AppNavHost(navController: NavHostController, audioManager: AudioManager) {
             }
         }
         composable("ResearcherHome", content = HomeRouteContent(loggedInUser, navController, app, scope, clearSession))
-        composable("WhatsNew") { }
+        composable("WhatsNew") { WhatsNewRoute(it, navController, appLanguage) }
         composable("Screening") { ScreeningRoute(loggedInUser, app, audioManager, navController) }
     }
 

@@ -2,7 +2,6 @@ package com.beltara.datacollection
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -43,8 +42,5 @@ class AppScreenshot {
     companion object {
         @BeforeClass @JvmStatic
         fun startStub() = Stub.start()
-
-        @AfterClass @JvmStatic
-        fun stopStub() = Stub.finish()
     }
 }

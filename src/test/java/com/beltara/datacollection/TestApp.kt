@@ -1,11 +1,12 @@
 package com.beltara.datacollection
 
 import androidx.arch.core.executor.ArchTaskExecutor
+import androidx.core.content.FileProvider
 import com.beltara.datacollection.data.local.BeltaRaDatabase
 import org.robolectric.shadows.ShadowAudioRecord
 
 /**
- * The database and DataStore singletons outlive a Robolectric test (their classes stay loaded in
+ * The database, DataStore and FileProvider singletons outlive a Robolectric test (their classes stay loaded in
  * the sandbox, holding the last test's files and values), so every test class forgets them after
  * each test.
  */
@@ -17,6 +18,8 @@ object TestApp {
         Ui.launched.clear()
         ArchTaskExecutor.getInstance().setDelegate(null)
         ShadowAudioRecord.clearSource()
+        // FileProvider keeps each authority's roots, which name the last test's folders.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
         val db = BeltaRaDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
         (db.get(null) as BeltaRaDatabase?)?.close()
         db.set(null, null)

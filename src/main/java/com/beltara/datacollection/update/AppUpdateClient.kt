@@ -31,7 +31,7 @@ class AppUpdateClient(
         // verified.
         if (expectedSha256.isBlank()) throw IllegalArgumentException("sha256_missing")
         // Relative APK paths are resolved against the site origin
-        val absolute = if (apkUrl.startsWith("http")) apkUrl else siteOrigin.trimEnd('/') + apkUrl
+        val absolute = if (apkUrl.startsWith("http")) apkUrl else siteOrigin.trimEnd('/') + "/" + apkUrl.trimStart('/')
         val conn = URL(absolute).openConnection() as HttpURLConnection
         conn.requestMethod = "GET"
         conn.connectTimeout = 30_000

@@ -9,7 +9,6 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -63,8 +62,5 @@ class OutsideServicesTest {
     companion object {
         @BeforeClass @JvmStatic
         fun startStub() = Stub.start()
-
-        @AfterClass @JvmStatic
-        fun stopStub() = Stub.finish()
     }
 }

@@ -30,7 +30,6 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -191,6 +190,7 @@ class AdminTest {
 
     @Test
     fun recordingsAreUploadedToTheWebsiteOneThenAll() {
+        File(Stub.data, "website").deleteRecursively()
         adminWithTwoCollections()
         openRecordings()
         showFirstRow()
@@ -209,8 +209,5 @@ class AdminTest {
     companion object {
         @BeforeClass @JvmStatic
         fun startStub() = Stub.start()
-
-        @AfterClass @JvmStatic
-        fun stopStub() = Stub.finish()
     }
 }

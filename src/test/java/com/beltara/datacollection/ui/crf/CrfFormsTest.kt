@@ -20,7 +20,6 @@ import com.beltara.datacollection.waitForText
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.BeforeClass
@@ -144,8 +143,5 @@ class CrfFormsTest {
     companion object {
         @BeforeClass @JvmStatic
         fun startStub() = Stub.start()
-
-        @AfterClass @JvmStatic
-        fun stopStub() = Stub.finish()
     }
 }

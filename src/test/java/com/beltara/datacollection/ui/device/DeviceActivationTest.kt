@@ -12,7 +12,6 @@ import com.beltara.datacollection.waitForText
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
 import org.junit.Rule
@@ -78,8 +77,5 @@ class DeviceActivationTest {
     companion object {
         @BeforeClass @JvmStatic
         fun startStub() = Stub.start()
-
-        @AfterClass @JvmStatic
-        fun stopStub() = Stub.finish()
     }
 }
