@@ -48,6 +48,18 @@ class FormRulesTest {
     }
 
     @Test
+    fun noteEditIsRefusedWhenItClearsAndIgnoredWhenItChangesNothing() {
+        assertEquals(NoteEditPolicy.Decision("a", changed = false, rejectedEmpty = true), NoteEditPolicy.decide("a", "  "))
+        assertEquals(NoteEditPolicy.Decision("a", changed = false, rejectedEmpty = false), NoteEditPolicy.decide(" a ", "a"))
+        assertEquals(NoteEditPolicy.Decision("b", changed = true, rejectedEmpty = false), NoteEditPolicy.decide("a", " b"))
+    }
+
+    @Test
+    fun recordingStatisticsCountOnlyTheThreeLabels() {
+        assertEquals(mapOf("NO" to 1, "YES" to 2, "INCONCLUSIVE" to 0), RecordingStatistics.countsByClass(listOf("YES", null, "NO", "yes", "YES")))
+    }
+
+    @Test
     fun parentPhoneAcceptsIndonesianMobileNumbersOnly() {
         assertTrue(ParentPhone.isValid("0812-3456-7890"))
         assertTrue(ParentPhone.isValid("+62 812 3456 7890"))
