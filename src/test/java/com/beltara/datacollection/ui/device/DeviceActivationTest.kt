@@ -40,9 +40,10 @@ class DeviceActivationTest {
 
     @Test
     fun newDeviceRegistersAndWaitsAsPending() {
+        // Read (and so made) before the app needs it, which it then reuses.
+        val id = runBlocking { prefs.getOrCreateDeviceId() }
         Ui.launch()
         fillForm("s3cret")
-        val id = runBlocking { prefs.getOrCreateDeviceId() }
         compose.waitForText(Ui.text(R.string.device_status_value, "pending"))
         compose.waitForText(Ui.text(R.string.device_id_value, id))
         compose.waitForText(Ui.text(R.string.device_label_value, "Ward 3"))
