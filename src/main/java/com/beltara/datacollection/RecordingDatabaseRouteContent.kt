@@ -19,6 +19,6 @@ internal fun RecordingDatabaseRouteContent(
     repository: StetoRepository
 ): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
     val user = loggedInUser.value
-    if (user != null && UserAccess.canReviewDatabase(user.role)) AppScreenScaffold(stringResource(R.string.recording_database), { navController.popBackStack() }, scrollable = false) { RecordingDatabaseScreen(repository) }
+    if (user != null && UserAccess.canReviewDatabase(user.role)) AppScreenScaffold(stringResource(R.string.recording_database), { navController.popBackStack() }, scrollable = false) { RecordingDatabaseScreen(repository, user) }
     else LaunchedEffect(Unit) { navController.navigate("Login") }
 }

@@ -16,12 +16,13 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.DisposableEffect
-import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
@@ -36,6 +37,7 @@ import com.beltara.datacollection.data.RecordingStatistics
 import com.beltara.datacollection.data.StetoRepository
 import com.beltara.datacollection.data.UserAccess
 import com.beltara.datacollection.data.local.dao.RecordingSessionListRow
+import com.beltara.datacollection.data.local.entity.UserEntity
 import com.beltara.datacollection.export.ResearchReportContent
 import com.beltara.datacollection.export.ResearchReportPdf
 import com.beltara.datacollection.export.WebsiteRecordingMeta
@@ -56,7 +58,7 @@ import kotlinx.coroutines.withContext
  * the upload to the recordings website.
  */
 @Composable
-fun RecordingDatabaseScreen(repository: StetoRepository) {
+fun RecordingDatabaseScreen(repository: StetoRepository, user: UserEntity? = null) {
     val context = LocalContext.current
     val app = context.applicationContext as BeltaRaApplication
     val scope = rememberCoroutineScope()
@@ -66,13 +68,7 @@ fun RecordingDatabaseScreen(repository: StetoRepository) {
     val playingPath = remember { mutableStateOf<String?>(null) }
     val playerState = remember { mutableStateOf<MediaPlayer?>(null) }
     val reportMessage = remember { mutableStateOf<String?>(null) }
-    val user = remember { mutableStateOf<Pair<String, String>?>(null) }
     DisposableEffect(Unit) { PlayerDisposableEffect(playerState) }
-    LaunchedEffect(Unit) {
-        user.value = app.collectorPreferences.getSessionUsername()
-            ?.let { repository.getUserByUsername(it) }
-            ?.let { it.username to it.role }
-    }
 
     val counts = RecordingStatistics.countsByClass(rows.value.map { it.chdLabel })
     val shown = RecordingListFilter.filter(rows.value, query.value, category.value)
@@ -80,7 +76,7 @@ fun RecordingDatabaseScreen(repository: StetoRepository) {
     val reportFailed = stringResource(R.string.report_failed)
     val shareReport = stringResource(R.string.share_report_chooser)
     // One lazy list holds the controls and the rows, so the whole screen scrolls.
-    LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+    CompositionLocalProvider(LocalReviewer provides user) { LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {
         item {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
     Text(stringResource(R.string.admin_stats_total, rows.value.size), fontWeight = FontWeight.SemiBold)
@@ -107,7 +103,7 @@ fun RecordingDatabaseScreen(repository: StetoRepository) {
         onClick = {
             scope.launch {
                 reportMessage.value = runCatching {
-                    val (name, role) = user.value ?: ("" to "")
+                    val (name, role) = user?.let { it.username to it.role } ?: ("" to "")
                     val pdf = withContext(Dispatchers.IO) {
                         val content = ResearchReportContent.build(
                             generatedAtEpochMs = System.currentTimeMillis(),
@@ -135,7 +131,7 @@ fun RecordingDatabaseScreen(repository: StetoRepository) {
         modifier = Modifier.fillMaxWidth(),
     ) { Text(stringResource(R.string.generate_pdf_report)) }
     reportMessage.value?.let { Text(it) }
-    if (user.value?.let { UserAccess.canExportZipOrUpload(it.second) } == true) {
+    if (user?.let { UserAccess.canExportZipOrUpload(it.role) } == true) {
         UploadAllToWebsiteButton(items = shown.map { it.audioFilePath to WebsiteRecordingMeta.fromRow(it) })
     }
             }
@@ -146,8 +142,11 @@ fun RecordingDatabaseScreen(repository: StetoRepository) {
             key = ItemKeyAt(RecordingSessionKey, shown),
             contentType = ItemContentTypeAt(NullItemContentType, shown),
         ) { index -> with(item) { Content(index) } }
-    }
+    } }
 }
+
+/** The signed-in user reviewing the recordings: the notes' editor and whether it may upload. */
+internal val LocalReviewer = staticCompositionLocalOf<UserEntity?> { null }
 
 /**
  * One recording: patient, age at recording, recorder, time and CHD label, its playback, both
@@ -162,12 +161,7 @@ fun RecordingRow(row: RecordingSessionListRow, playPauseLabel: String, onPlayPau
     val researcherNotes = remember(row.patientId, row.researcherNotes) { mutableStateOf(row.researcherNotes.orEmpty()) }
     val noteMessage = remember { mutableStateOf<Int?>(null) }
     val showHistory = remember { mutableStateOf(false) }
-    val editor = remember { mutableStateOf<Pair<String, String>?>(null) }
-    LaunchedEffect(Unit) {
-        editor.value = app.collectorPreferences.getSessionUsername()
-            ?.let { app.repository.getUserByUsername(it) }
-            ?.let { it.username to it.role }
-    }
+    val editor = LocalReviewer.current
     val audits = app.repository.observeNoteAuditsForPatient(row.patientId).collectAsState(initial = emptyList())
     Card(modifier = Modifier.fillMaxWidth()) {
         Column(modifier = Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
@@ -187,7 +181,7 @@ fun RecordingRow(row: RecordingSessionListRow, playPauseLabel: String, onPlayPau
             )
             Text(stringResource(R.string.screening_chd_result_line, row.chdLabel ?: stringResource(R.string.chd_unknown)))
             FilledTonalButton(onClick = onPlayPause) { with(PlayPauseLabel(playPauseLabel)) { Content() } }
-            val canEdit = editor.value?.let { UserAccess.canEditReviewNotes(it.second) } == true
+            val canEdit = editor?.let { UserAccess.canEditReviewNotes(it.role) } == true
             OutlinedTextField(
                 value = recordingNotes.value,
                 onValueChange = { recordingNotes.value = it },
@@ -207,7 +201,7 @@ fun RecordingRow(row: RecordingSessionListRow, playPauseLabel: String, onPlayPau
                     scope.launch {
                         val result = app.repository.updatePatientReviewNotes(
                             row.patientId,
-                            editor.value?.first.orEmpty(),
+                            editor?.username.orEmpty(),
                             recordingNotes.value,
                             researcherNotes.value,
                         )
@@ -244,7 +238,7 @@ fun RecordingRow(row: RecordingSessionListRow, playPauseLabel: String, onPlayPau
                     )
                 }
             }
-            if (editor.value?.let { UserAccess.canExportZipOrUpload(it.second) } == true) {
+            if (editor?.let { UserAccess.canExportZipOrUpload(it.role) } == true) {
                 UploadToWebsiteButton(audioPath = row.audioFilePath, meta = WebsiteRecordingMeta.fromRow(row))
             }
         }
