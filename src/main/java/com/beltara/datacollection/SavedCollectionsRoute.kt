@@ -8,7 +8,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Card
 import androidx.compose.material3.FilledTonalButton
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
@@ -27,7 +26,7 @@ import com.beltara.datacollection.data.RecordingListFilter
 import com.beltara.datacollection.data.StetoRepository
 import com.beltara.datacollection.data.local.dao.RecordingSessionListRow
 import com.beltara.datacollection.data.local.entity.UserEntity
-import com.beltara.datacollection.ui.FilterDropdown
+import com.beltara.datacollection.ui.RecordingFilterFields
 import com.beltara.datacollection.util.AgeFormatter
 import java.text.DateFormat
 import java.util.Date
@@ -54,24 +53,7 @@ internal fun SavedCollectionsRoute(
     DisposableEffect(Unit) { onDispose { player.value?.release() } }
 
     AppScreenScaffold(title = stringResource(R.string.saved_collections), onBack = PopBackStackAction(navController)) {
-        OutlinedTextField(
-            value = query.value,
-            onValueChange = { query.value = it },
-            label = { Text(stringResource(R.string.saved_search_hint)) },
-            singleLine = true,
-            modifier = Modifier.fillMaxWidth(),
-        )
-        FilterDropdown(
-            label = stringResource(R.string.category_filter),
-            selected = category.value,
-            options = listOf(
-                "" to stringResource(R.string.category_all),
-                "YES" to stringResource(R.string.chd_saved_yes),
-                "NO" to stringResource(R.string.chd_saved_no),
-                "INCONCLUSIVE" to stringResource(R.string.screening_chd_inconclusive),
-            ),
-            onSelect = { category.value = it },
-        )
+        RecordingFilterFields(query, category)
         val shown = RecordingListFilter.filter(rows.value, query.value, category.value)
         if (shown.isEmpty()) {
             Text(stringResource(R.string.saved_empty))

@@ -41,7 +41,7 @@ import com.beltara.datacollection.data.local.entity.UserEntity
 import com.beltara.datacollection.export.ResearchReportContent
 import com.beltara.datacollection.export.ResearchReportPdf
 import com.beltara.datacollection.export.WebsiteRecordingMeta
-import com.beltara.datacollection.ui.FilterDropdown
+import com.beltara.datacollection.ui.RecordingFilterFields
 import com.beltara.datacollection.ui.UploadAllToWebsiteButton
 import com.beltara.datacollection.ui.UploadToWebsiteButton
 import com.beltara.datacollection.util.AgeFormatter
@@ -81,24 +81,7 @@ fun RecordingDatabaseScreen(repository: StetoRepository, user: UserEntity? = nul
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
     Text(stringResource(R.string.admin_stats_total, rows.value.size), fontWeight = FontWeight.SemiBold)
     Text(stringResource(R.string.admin_stats_breakdown, counts.getValue("YES"), counts.getValue("NO"), counts.getValue("INCONCLUSIVE")))
-    OutlinedTextField(
-        value = query.value,
-        onValueChange = { query.value = it },
-        label = { Text(stringResource(R.string.saved_search_hint)) },
-        singleLine = true,
-        modifier = Modifier.fillMaxWidth(),
-    )
-    FilterDropdown(
-        label = stringResource(R.string.category_filter),
-        selected = category.value,
-        options = listOf(
-            "" to stringResource(R.string.category_all),
-            "YES" to stringResource(R.string.chd_saved_yes),
-            "NO" to stringResource(R.string.chd_saved_no),
-            "INCONCLUSIVE" to stringResource(R.string.screening_chd_inconclusive),
-        ),
-        onSelect = { category.value = it },
-    )
+    RecordingFilterFields(query, category)
     FilledTonalButton(
         onClick = {
             scope.launch {
