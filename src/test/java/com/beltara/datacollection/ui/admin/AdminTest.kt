@@ -14,6 +14,7 @@ import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import com.beltara.datacollection.Gate
+import com.beltara.datacollection.PdfDocumentStandIn
 import com.beltara.datacollection.R
 import com.beltara.datacollection.Stub
 import com.beltara.datacollection.TestApp
@@ -38,6 +39,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import java.io.File
@@ -164,6 +166,23 @@ class AdminTest {
         }
         val patientId = runBlocking { app.repository.observeRecordingRows().first().single { it.patientName == "Citra" }.patientId }
         assertEquals("soft murmur", runBlocking { app.repository.getPatient(patientId)?.researcherNotes })
+    }
+
+    @Test
+    @Config(shadows = [PdfDocumentStandIn::class])
+    fun pdfReportIsOfferedToShareWithThePatientsNames() {
+        adminWithTwoCollections()
+        openRecordings()
+        compose.click(t(R.string.generate_pdf_report))
+        compose.waitUntil(10_000) { shadowOf(app).peekNextStartedActivity() != null }
+        val chooser = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val share = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals("application/pdf", share.type)
+        val pdf = File(app.cacheDir, share.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!.lastPathSegment!!)
+        val text = String(pdf.readBytes(), Charsets.ISO_8859_1)
+        assertTrue(text.startsWith("%PDF"))
+        assertTrue(text.contains("Budi") && text.contains("Citra"))
     }
 
     @Test
