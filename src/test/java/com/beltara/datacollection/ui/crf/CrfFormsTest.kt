@@ -108,6 +108,7 @@ class CrfFormsTest {
             collector.collect("Budi")
             compose.click(Ui.text(R.string.crf_fill_button))
             compose.waitForText(Ui.text(R.string.crf_offline_cached), 10_000)
+            compose.waitForText("Mother smokes")
             compose.click(Ui.text(R.string.crf_no))
             compose.click(Ui.text(R.string.crf_submit))
             compose.waitForText(Ui.text(R.string.thank_you_body))
