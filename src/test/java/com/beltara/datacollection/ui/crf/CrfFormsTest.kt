@@ -52,7 +52,7 @@ class CrfFormsTest {
            "schema":{"pages":[{"id":"p1","title":"Visit","questions":[{"id":"note","type":"short_text","label":"Note"}]}]}}""",
     )
 
-    private fun instances() = File(Stub.data, "crf/instances").listFiles().orEmpty().map { JSONObject(it.readText()) }
+    private fun instances() = File(Stub.data, "crf/instances").listFiles().orEmpty().filter { it.name.endsWith(".json") }.map { JSONObject(it.readText()) }
 
     private fun waitForInstances(count: Int) = compose.waitUntil(10_000) { instances().size >= count }
 
