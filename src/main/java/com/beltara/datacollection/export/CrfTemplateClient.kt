@@ -75,14 +75,6 @@ class CrfTemplateClient(
             connection.setRequestProperty("Content-Type", "application/json; charset=utf-8")
             connection.outputStream.use { it.write(payload.toString().toByteArray(Charsets.UTF_8)) }
         }
-        val code = connection.responseCode
-        val stream = if (code in 200..299) connection.inputStream else connection.errorStream
-        val text = stream?.bufferedReader(Charsets.UTF_8)?.use { it.readText() } ?: ""
-        connection.disconnect()
-        if (code !in 200..299) {
-            val error = runCatching { JSONObject(text).optString("error") }.getOrNull()
-            error(error?.takeIf { it.isNotBlank() } ?: "http_$code")
-        }
-        return JSONObject(text.ifBlank { "{}" })
+        return readJsonResponse(connection)
     }
 }

@@ -45,15 +45,7 @@ class WebsiteRecordingUploader(
             line("")
             line("--$boundary--")
         }
-        val code = connection.responseCode
-        val stream = if (code in 200..299) connection.inputStream else connection.errorStream
-        val text = stream?.bufferedReader(Charsets.UTF_8)?.use { it.readText() } ?: ""
-        connection.disconnect()
-        if (code !in 200..299) {
-            val error = runCatching { JSONObject(text).optString("error") }.getOrNull()
-            error(error?.takeIf { it.isNotBlank() } ?: "http_$code")
-        }
-        JSONObject(text.ifBlank { "{}" })
+        readJsonResponse(connection)
     }
 
     /** Uploads one after another and stops at the first failure; answers how many went up. */
