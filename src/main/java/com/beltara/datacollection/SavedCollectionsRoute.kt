@@ -7,7 +7,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Card
 import androidx.compose.material3.FilledTonalButton
-import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
@@ -17,9 +16,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
-import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavHostController
 import com.beltara.datacollection.data.RecordingListFilter
@@ -27,9 +24,7 @@ import com.beltara.datacollection.data.StetoRepository
 import com.beltara.datacollection.data.local.dao.RecordingSessionListRow
 import com.beltara.datacollection.data.local.entity.UserEntity
 import com.beltara.datacollection.ui.RecordingFilterFields
-import com.beltara.datacollection.util.AgeFormatter
-import java.text.DateFormat
-import java.util.Date
+import com.beltara.datacollection.ui.RecordingSummaryLines
 
 /**
  * The saved sessions, newest first, with a search and a CHD category filter; each row plays its
@@ -82,23 +77,9 @@ internal fun SavedCollectionsRoute(
 
 @Composable
 private fun SavedCollectionRow(row: RecordingSessionListRow, playing: Boolean, onPlayPause: () -> Unit) {
-    val resources = LocalContext.current.resources
     Card(modifier = Modifier.fillMaxWidth()) {
         Column(modifier = Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
-            Text(row.patientName, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.SemiBold)
-            Text(
-                stringResource(
-                    R.string.age_at_recording,
-                    AgeFormatter.ageAtRecordingLabel(resources, row.dobEpochDay, row.recordedAtEpochMs),
-                ),
-            )
-            Text(stringResource(R.string.recorder_label, row.recorderName))
-            Text(
-                stringResource(
-                    R.string.recorded_at,
-                    DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(Date(row.recordedAtEpochMs)),
-                ),
-            )
+            RecordingSummaryLines(row)
             Text(
                 when (row.chdLabel) {
                     "YES" -> stringResource(R.string.chd_saved_yes)

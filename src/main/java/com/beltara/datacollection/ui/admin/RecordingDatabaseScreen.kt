@@ -42,9 +42,9 @@ import com.beltara.datacollection.export.ResearchReportContent
 import com.beltara.datacollection.export.ResearchReportPdf
 import com.beltara.datacollection.export.WebsiteRecordingMeta
 import com.beltara.datacollection.ui.RecordingFilterFields
+import com.beltara.datacollection.ui.RecordingSummaryLines
 import com.beltara.datacollection.ui.UploadAllToWebsiteButton
 import com.beltara.datacollection.ui.UploadToWebsiteButton
-import com.beltara.datacollection.util.AgeFormatter
 import java.io.File
 import java.text.DateFormat
 import java.util.Date
@@ -148,20 +148,7 @@ fun RecordingRow(row: RecordingSessionListRow, playPauseLabel: String, onPlayPau
     val audits = app.repository.observeNoteAuditsForPatient(row.patientId).collectAsState(initial = emptyList())
     Card(modifier = Modifier.fillMaxWidth()) {
         Column(modifier = Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
-            Text(row.patientName, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.SemiBold)
-            Text(
-                stringResource(
-                    R.string.age_at_recording,
-                    AgeFormatter.ageAtRecordingLabel(context.resources, row.dobEpochDay, row.recordedAtEpochMs),
-                ),
-            )
-            Text(stringResource(R.string.recorder_label, row.recorderName))
-            Text(
-                stringResource(
-                    R.string.recorded_at,
-                    DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(Date(row.recordedAtEpochMs)),
-                ),
-            )
+            RecordingSummaryLines(row)
             Text(stringResource(R.string.screening_chd_result_line, row.chdLabel ?: stringResource(R.string.chd_unknown)))
             FilledTonalButton(onClick = onPlayPause) { with(PlayPauseLabel(playPauseLabel)) { Content() } }
             val canEdit = editor?.let { UserAccess.canEditReviewNotes(it.role) } == true
