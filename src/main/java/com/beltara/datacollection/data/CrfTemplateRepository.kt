@@ -231,6 +231,21 @@ class CrfTemplateRepository(
         entity
     }
 
+    /**
+     * Each given patient's most recently updated form as a status: 0 % is EMPTY, 100 % COMPLETE and
+     * anything between PARTIAL. A patient with no form has no entry.
+     */
+    suspend fun completenessByPatient(patientIds: List<String>): Map<String, FormCompleteness> =
+        withContext(Dispatchers.IO) {
+            instanceDao.getForPatients(patientIds).distinctBy { it.patientId }.associate {
+                it.patientId to when {
+                    it.completeness <= 0.0 -> FormCompleteness.EMPTY
+                    it.completeness >= 100.0 -> FormCompleteness.COMPLETE
+                    else -> FormCompleteness.PARTIAL
+                }
+            }
+        }
+
     suspend fun flushPendingInstanceUploads(): Int = withContext(Dispatchers.IO) {
         var uploaded = 0
         for (entity in instanceDao.getPendingUploads()) {

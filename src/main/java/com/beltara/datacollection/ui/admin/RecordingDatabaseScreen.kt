@@ -79,44 +79,44 @@ fun RecordingDatabaseScreen(repository: StetoRepository, user: UserEntity? = nul
     CompositionLocalProvider(LocalReviewer provides user) { LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {
         item {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-    Text(stringResource(R.string.admin_stats_total, rows.value.size), fontWeight = FontWeight.SemiBold)
-    Text(stringResource(R.string.admin_stats_breakdown, counts.getValue("YES"), counts.getValue("NO"), counts.getValue("INCONCLUSIVE")))
-    RecordingFilterFields(query, category)
-    FilledTonalButton(
-        onClick = {
-            scope.launch {
-                reportMessage.value = runCatching {
-                    val (name, role) = user?.let { it.username to it.role } ?: ("" to "")
-                    val pdf = withContext(Dispatchers.IO) {
-                        val content = ResearchReportContent.build(
-                            generatedAtEpochMs = System.currentTimeMillis(),
-                            generatedByUsername = name,
-                            generatedByRole = role,
-                            deviceLabel = app.deviceActivationPreferences.getDeviceLabel(),
-                            rows = shown,
-                            completenessByPatient = emptyMap(),
-                            audits = repository.getAllNoteAudits(),
-                        )
-                        ResearchReportPdf.write(content, File(context.cacheDir, "beltara_report_${System.currentTimeMillis()}.pdf"))
-                    }
-                    val uri = FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", pdf)
-                    val share = Intent(Intent.ACTION_SEND).apply {
-                        type = "application/pdf"
-                        putExtra(Intent.EXTRA_STREAM, uri)
-                        addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                        clipData = ClipData.newRawUri("", uri)
-                    }
-                    context.startActivity(Intent.createChooser(share, shareReport))
-                    reportReady.replace("%s", pdf.name)
-                }.getOrElse { reportFailed }
-            }
-        },
-        modifier = Modifier.fillMaxWidth(),
-    ) { Text(stringResource(R.string.generate_pdf_report)) }
-    reportMessage.value?.let { Text(it) }
-    if (user?.let { UserAccess.canExportZipOrUpload(it.role) } == true) {
-        UploadAllToWebsiteButton(items = shown.map { it.audioFilePath to WebsiteRecordingMeta.fromRow(it) })
-    }
+                Text(stringResource(R.string.admin_stats_total, rows.value.size), fontWeight = FontWeight.SemiBold)
+                Text(stringResource(R.string.admin_stats_breakdown, counts.getValue("YES"), counts.getValue("NO"), counts.getValue("INCONCLUSIVE")))
+                RecordingFilterFields(query, category)
+                FilledTonalButton(
+                    onClick = {
+                        scope.launch {
+                            reportMessage.value = runCatching {
+                                val (name, role) = user?.let { it.username to it.role } ?: ("" to "")
+                                val pdf = withContext(Dispatchers.IO) {
+                                    val content = ResearchReportContent.build(
+                                        generatedAtEpochMs = System.currentTimeMillis(),
+                                        generatedByUsername = name,
+                                        generatedByRole = role,
+                                        deviceLabel = app.deviceActivationPreferences.getDeviceLabel(),
+                                        rows = shown,
+                                        completenessByPatient = app.crfTemplateRepository.completenessByPatient(shown.map { it.patientId }),
+                                        audits = repository.getAllNoteAudits(),
+                                    )
+                                    ResearchReportPdf.write(content, File(context.cacheDir, "beltara_report_${System.currentTimeMillis()}.pdf"))
+                                }
+                                val uri = FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", pdf)
+                                val share = Intent(Intent.ACTION_SEND).apply {
+                                    type = "application/pdf"
+                                    putExtra(Intent.EXTRA_STREAM, uri)
+                                    addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                                    clipData = ClipData.newRawUri("", uri)
+                                }
+                                context.startActivity(Intent.createChooser(share, shareReport))
+                                reportReady.replace("%s", pdf.name)
+                            }.getOrElse { reportFailed }
+                        }
+                    },
+                    modifier = Modifier.fillMaxWidth(),
+                ) { Text(stringResource(R.string.generate_pdf_report)) }
+                reportMessage.value?.let { Text(it) }
+                if (user?.let { UserAccess.canExportZipOrUpload(it.role) } == true) {
+                    UploadAllToWebsiteButton(items = shown.map { it.audioFilePath to WebsiteRecordingMeta.fromRow(it) })
+                }
             }
         }
         val item = RecordingDatabaseItem(shown, playingPath, playerState)

@@ -24,6 +24,8 @@ import com.beltara.datacollection.audio.PcmWavWriter
 import com.beltara.datacollection.click
 import com.beltara.datacollection.data.CollectionDraft
 import com.beltara.datacollection.data.StetoRepository
+import com.beltara.datacollection.data.local.BeltaRaDatabase
+import com.beltara.datacollection.data.local.entity.CrfInstanceLocalEntity
 import com.beltara.datacollection.logIn
 import com.beltara.datacollection.type
 import com.beltara.datacollection.waitForText
@@ -172,6 +174,14 @@ class AdminTest {
     @Config(shadows = [PdfDocumentStandIn::class])
     fun pdfReportIsOfferedToShareWithThePatientsNames() {
         adminWithTwoCollections()
+        // Budi has two CRF forms: an older complete one and a newer one filled to 75 %. Citra has none.
+        runBlocking {
+            val budi = app.repository.observeRecordingRows().first().single { it.patientName == "Budi" }.patientId
+            val forms = BeltaRaDatabase.getInstance(app).crfInstanceLocalDao()
+            listOf("old" to 100.0, "new" to 75.0).forEachIndexed { i, (id, completeness) ->
+                forms.upsert(CrfInstanceLocalEntity(id, budi, "t-$id", 1, "Form", "{}", "SUBMITTED", completeness, 1_000L + i, 1_000L))
+            }
+        }
         openRecordings()
         compose.click(t(R.string.generate_pdf_report))
         compose.waitUntil(10_000) { shadowOf(app).peekNextStartedActivity() != null }
@@ -183,6 +193,10 @@ class AdminTest {
         val text = String(pdf.readBytes(), Charsets.ISO_8859_1)
         assertTrue(text.startsWith("%PDF"))
         assertTrue(text.contains("Budi") && text.contains("Citra"))
+        // Each patient's block is followed by its survey line; the PDF escapes the parentheses.
+        fun survey(name: String) = text.substringAfter(". $name)").substringAfter("Survey \\(CRF\\): ").substringBefore(")")
+        assertEquals("Partial", survey("Budi"))
+        assertEquals("Not started", survey("Citra"))
     }
 
     @Test

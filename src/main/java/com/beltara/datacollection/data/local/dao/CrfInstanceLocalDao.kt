@@ -24,6 +24,10 @@ interface CrfInstanceLocalDao {
     )
     fun observeForPatient(patientId: String): Flow<List<CrfInstanceLocalEntity>>
 
+    /** The given patients' forms, the most recently updated first. */
+    @Query("SELECT * FROM crf_instances_local WHERE patient_id IN (:patientIds) ORDER BY updated_at DESC")
+    suspend fun getForPatients(patientIds: List<String>): List<CrfInstanceLocalEntity>
+
     /**
      * There is no ORDER BY, so if several rows share a patient and template, which one returns is
      * unspecified.
