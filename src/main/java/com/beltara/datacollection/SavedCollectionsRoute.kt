@@ -60,14 +60,16 @@ internal fun SavedCollectionsRoute(
                 if (playingPath.value == row.audioFilePath) {
                     playingPath.value = null
                 } else {
+                    val next = MediaPlayer()
+                    // A damaged recording releases its player and plays nothing.
                     player.value = runCatching {
-                        MediaPlayer().apply {
+                        next.apply {
                             setDataSource(row.audioFilePath)
                             prepare()
                             setOnCompletionListener { playingPath.value = null }
                             start()
                         }
-                    }.getOrNull()
+                    }.onFailure { next.release() }.getOrNull()
                     playingPath.value = row.audioFilePath.takeIf { player.value != null }
                 }
             }

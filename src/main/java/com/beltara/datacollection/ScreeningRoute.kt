@@ -2,6 +2,7 @@ package com.beltara.datacollection
 
 import android.media.AudioManager
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
@@ -34,6 +35,7 @@ internal fun ScreeningRoute(
     }
     val audioPath = rememberSaveable { mutableStateOf<String?>(null) }
     val predictor = remember { ChdPredictor(app) }
+    DisposableEffect(predictor) { onDispose { predictor.close() } }
     val scope = rememberCoroutineScope()
     val path = audioPath.value
     if (path == null) {

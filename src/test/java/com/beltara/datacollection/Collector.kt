@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.DatePickerDialog
 import android.content.DialogInterface
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.getBoundsInRoot
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -11,7 +12,10 @@ import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextInputSelection
 import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.text.TextRange
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipe
@@ -43,6 +47,7 @@ class Collector(private val compose: ComposeTestRule) {
     }
 
     /** Name, sex, city, age 1 y 2 m 3 w, two symptoms and a maternal condition. */
+    @OptIn(ExperimentalTestApi::class)
     fun fillIntake(name: String = "Budi") {
         compose.type(t(R.string.patient_name), name)
         compose.click(t(R.string.patient_sex_select))
@@ -51,7 +56,10 @@ class Collector(private val compose: ComposeTestRule) {
         compose.type(t(R.string.patient_city), "Bandung")
         setNumber(t(R.string.age_years), "1")
         setNumber(t(R.string.age_months), "2")
-        setNumber(t(R.string.age_weeks), "3")
+        // Typed after the field's "0", as a user does.
+        val weeks = compose.onNode(hasSetTextAction() and hasText(t(R.string.age_weeks))).performScrollTo()
+        weeks.performTextInputSelection(TextRange(1))
+        weeks.performTextInput("3")
         compose.click(t(R.string.gejala_cyanosis))
         compose.click(t(R.string.gejala_tachypnea))
         compose.click(t(R.string.maternal_diabetes))

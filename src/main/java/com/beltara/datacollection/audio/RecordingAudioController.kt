@@ -62,10 +62,9 @@ class RecordingAudioController(private val audioManager: AudioManager) {
     }
 
     fun abandonCaptureFocus() {
-        // Mode, speaker and device are restored only when focus was granted. Without focus,
-        // configureForRecording settings stay in place.
-        if (!hasFocus) return
-        focusRequest?.let { audioManager.abandonAudioFocusRequest(it) }
+        // Focus is given back only when it was granted; mode, speaker and device are restored
+        // either way, so a denied request does not leave configureForRecording settings in place.
+        if (hasFocus) focusRequest?.let { audioManager.abandonAudioFocusRequest(it) }
         focusRequest = null
         hasFocus = false
         audioManager.mode = AudioManager.MODE_NORMAL

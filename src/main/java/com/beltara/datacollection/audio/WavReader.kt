@@ -27,8 +27,14 @@ object WavReader {
         }
         // Falls back to the canonical 44-byte offset when no data chunk is found.
         val dataOffset = findDataChunk(bytes) ?: 44
-        val pcmBytes = bytes.size - dataOffset
-        // Every byte after the data offset is treated as samples; an odd trailing byte is dropped.
+        // A found data chunk's declared size bounds the samples, so a chunk written after it is not
+        // read as audio; without one, every byte after the offset is. An odd last byte is dropped.
+        val declaredBytes = if (String(bytes, dataOffset - 8, 4) == "data") {
+            ByteBuffer.wrap(bytes, dataOffset - 4, 4).order(ByteOrder.LITTLE_ENDIAN).int.toLong() and 0xFFFFFFFFL
+        } else {
+            Long.MAX_VALUE
+        }
+        val pcmBytes = minOf((bytes.size - dataOffset).toLong(), declaredBytes).toInt()
         val samples = FloatArray(pcmBytes / 2)
         val pcm = ByteBuffer.wrap(bytes, dataOffset, pcmBytes).order(ByteOrder.LITTLE_ENDIAN)
         for (i in samples.indices) {
@@ -61,8 +67,9 @@ object WavReader {
             val chunkSize =
                 ByteBuffer.wrap(bytes, offset + 4, 4).order(ByteOrder.LITTLE_ENDIAN).int
             if (chunkId == "data") return offset + 8
-            // Skips this chunk's 8-byte header and its declared payload size.
-            offset += 8 + chunkSize
+            // Skips this chunk's 8-byte header, its declared payload size and the pad byte that
+            // follows an odd size.
+            offset += 8 + chunkSize + (chunkSize and 1)
         }
         return null
     }

@@ -89,10 +89,11 @@ object ResearchReportPdf {
             if (paint.measureText(candidate) <= maxWidth) {
                 current = java.lang.StringBuilder(candidate)
             } else {
-                if (current.isNotEmpty()) {
+                if (current.isNotEmpty() && paint.measureText(word) <= maxWidth) {
                     lines.add(current.toString())
                     current = java.lang.StringBuilder(word)
                 } else {
+                    if (current.isNotEmpty()) lines.add(current.toString())
                     // A single word wider than the line is split into pieces that fit.
                     var remaining = word
                     while (remaining.isNotEmpty()) {

@@ -19,20 +19,21 @@ object WebsiteRecordingUpload {
 
     private const val TITLE_MAX = 120
 
-    fun sanitizeTitle(raw: String): String {
+    fun sanitizeTitle(raw: String, max: Int = TITLE_MAX): String {
         // Any character other than letters, digits, space, ".", "_", "|" and "-" becomes a space.
-        // Runs of whitespace then collapse to one space before trimming and the 120-character cut.
+        // Runs of whitespace then collapse to one space before trimming and the cut at max
+        // characters (120 unless a notes field asks for more).
         val cleaned = raw
             .replace(Regex("[^\\p{L}\\p{N} ._|-]"), " ")
             .replace(Regex("\\s+"), " ")
             .trim()
-            .take(TITLE_MAX)
+            .take(max)
         return cleaned.ifBlank { "APTM heart sound" }
     }
 
     /** Like [sanitizeTitle], but yields an empty string instead of the default title. */
-    private fun sanitizeOptionalName(raw: String): String =
-        sanitizeTitle(raw).let { if (it == "APTM heart sound") "" else it }
+    private fun sanitizeOptionalName(raw: String, max: Int = TITLE_MAX): String =
+        sanitizeTitle(raw, max).let { if (it == "APTM heart sound") "" else it }
 
     /**
      * Matching is case-insensitive, and only the three exact labels survive. Anything else,
@@ -89,7 +90,7 @@ object WebsiteRecordingUpload {
             ?.takeIf { it >= 0.4 && it <= 80.0 }
         val birthWeightKg = meta.birthWeightKg.trim().replace(',', '.').toDoubleOrNull()
             ?.takeIf { it >= 0.4 && it <= 8.0 }
-        val gejalaNotes = sanitizeTitle(meta.gejalaNotes)
+        val gejalaNotes = sanitizeTitle(meta.gejalaNotes, 200)
             .takeIf { it != "APTM heart sound" }
             .orEmpty()
         // The field value gets a leading "+" only when the raw input starts with "+" after spaces
@@ -110,8 +111,8 @@ object WebsiteRecordingUpload {
         val familyChdHistory = meta.familyChdHistory.trim().lowercase()
             .takeIf { it in listOf("true", "false") }
             .orEmpty()
-        val familyChdNotes = sanitizeOptionalName(meta.familyChdNotes).take(200)
-        val maternalConditionNotes = sanitizeOptionalName(meta.maternalConditionNotes).take(200)
+        val familyChdNotes = sanitizeOptionalName(meta.familyChdNotes, 200)
+        val maternalConditionNotes = sanitizeOptionalName(meta.maternalConditionNotes, 200)
         val heightCm = meta.heightCm.trim().replace(',', '.').toDoubleOrNull()?.takeIf { it in 20.0..120.0 }
         val headCircumferenceCm = meta.headCircumferenceCm.trim().replace(',', '.').toDoubleOrNull()
             ?.takeIf { it in 20.0..60.0 }
@@ -133,7 +134,7 @@ object WebsiteRecordingUpload {
         val babyState = meta.babyState.trim().uppercase()
             .takeIf { it in listOf("CALM", "SLEEPING", "CRYING", "FEEDING", "FUSSY") }
             .orEmpty()
-        val recordingNotes = sanitizeOptionalName(meta.recordingNotes).take(300)
+        val recordingNotes = sanitizeOptionalName(meta.recordingNotes, 300)
         // Every key is always present. Values that are missing, unparsable or out of range are
         // sent as empty strings rather than omitted.
         return mapOf(

@@ -27,6 +27,11 @@ class ChdPredictor(context: Context) {
 
     val modelLoaded: Boolean get() = interpreter != null
 
+    /** Frees the native interpreter; the predictor is not used after this. */
+    fun close() {
+        interpreter?.close()
+    }
+
     fun analyzeSession(wavFile: File): ScreeningSessionResult {
         val samples = WavReader.readMonoPcm16(wavFile)
         val segments = WavReader.splitAptmSegments(samples)
@@ -103,7 +108,7 @@ class ChdPredictor(context: Context) {
                 accuracyPercent = 0f,
                 segments = segments,
                 modelLoaded = true,
-                analysisKey = "model_missing",
+                analysisKey = "needs_attention",
             )
         }
 
@@ -178,7 +183,7 @@ class ChdPredictor(context: Context) {
         } catch (e: Throwable) {
             Log.e(TAG, "Failed to load $TFLITE_ASSET from assets", e)
             try {
-                val bytes = appContext.assets.open(TFLITE_ASSET).readBytes()
+                val bytes = appContext.assets.open(TFLITE_ASSET).use { it.readBytes() }
                 val buffer = ByteBuffer.allocateDirect(bytes.size).order(ByteOrder.nativeOrder())
                 buffer.put(bytes)
                 buffer.rewind()

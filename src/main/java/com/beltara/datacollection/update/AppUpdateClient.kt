@@ -36,12 +36,15 @@ class AppUpdateClient(
         conn.requestMethod = "GET"
         conn.connectTimeout = 30_000
         conn.readTimeout = 120_000
-        if (conn.responseCode !in 200..299) error("http_${conn.responseCode}")
-        dest.parentFile?.mkdirs()
-        conn.inputStream.use { input ->
-            FileOutputStream(dest).use { output -> input.copyTo(output) }
+        try {
+            if (conn.responseCode !in 200..299) error("http_${conn.responseCode}")
+            dest.parentFile?.mkdirs()
+            conn.inputStream.use { input ->
+                FileOutputStream(dest).use { output -> input.copyTo(output) }
+            }
+        } finally {
+            conn.disconnect()
         }
-        conn.disconnect()
         // Hex case and surrounding whitespace in the expected hash are ignored; a mismatched file
         // is deleted so no unverified APK is left at dest.
         if (!sha256Hex(dest).equals(expectedSha256.trim(), ignoreCase = true)) {

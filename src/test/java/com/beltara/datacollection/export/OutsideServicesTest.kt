@@ -48,14 +48,17 @@ class OutsideServicesTest {
     fun uploadedRecordingIsStoredByTheWebsite() {
         val wav = File(app.cacheDir, "rec_1.wav")
         PcmWavWriter(wav).apply { appendPcm16Le(ShortArray(1600) { i -> (i % 100).toShort() }, 1600) }.close()
+        val notes = "Soft systolic murmur at the left sternal border. Louder when crying. ".repeat(4).trim()
         val meta = WebsiteRecordingMeta(
             patientName = "Budi", ageMonths = 5, chdLabel = "yes", recordedAtEpochMs = 0,
-            recorderName = "sari", parentName = "Ani", parentDobIso = "1990-05-01",
+            recorderName = "sari", parentName = "Ani", parentDobIso = "1990-05-01", recordingNotes = notes,
         )
         val stored = WebsiteRecordingUploader().upload(wav, meta).getOrThrow()
         val onDisk = JSONObject(File(Stub.data, "website/${stored.getString("id")}.json").readText())
         assertEquals("YES", onDisk.getJSONObject("fields").getString("chdLabel"))
         assertEquals("Budi", onDisk.getJSONObject("fields").getString("patientName"))
+        // Notes keep their own 300-character limit, past the 120 of names.
+        assertEquals(notes, onDisk.getJSONObject("fields").getString("recordingNotes"))
         assertTrue(File(Stub.data, "website/${stored.getString("id")}.wav").readBytes().contentEquals(wav.readBytes()))
     }
 

@@ -131,9 +131,9 @@ private fun CrfTemplateCard(
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
                 style = MaterialTheme.typography.bodySmall
             )
-            // The template's own isDefault flag also shows the badge. Example: with device default
-            // B and template A flagged isDefault, both A and B show it.
-            if (isDeviceDefault || template.isDefault) {
+            // The caller falls back to the template's own isDefault flag only when no device
+            // default is stored, so a stored device default is the only one badged.
+            if (isDeviceDefault) {
                 Text(
                     text = stringResource(R.string.crf_default_badge),
                     color = MaterialTheme.colorScheme.primary,

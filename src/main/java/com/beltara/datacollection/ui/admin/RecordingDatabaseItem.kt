@@ -41,16 +41,24 @@ internal class RecordingDatabaseItem(private val items: List<RecordingSessionLis
                     // The previous player is released first, so only one recording plays at a
                     // time.
                     playerState.value?.release()
-                    playerState.value = MediaPlayer().apply {
-                        setDataSource(item.audioFilePath)
-                        // On completion playingPath is cleared, so the row's label goes back to
-                        // play.
-                        setOnCompletionListener { playingPath.value = null }
-                        prepare()
-                        start()
-                    }
-                    playingPath.value = item.audioFilePath
+                    val player = MediaPlayer()
+                    // A file that cannot be prepared, such as a damaged recording, releases its
+                    // player and leaves no row playing.
+                    playerState.value = runCatching {
+                        player.apply {
+                            setDataSource(item.audioFilePath)
+                            // On completion playingPath is cleared, so the row's label goes back to
+                            // play.
+                            setOnCompletionListener { playingPath.value = null }
+                            prepare()
+                            start()
+                        }
+                    }.onFailure { player.release() }.getOrNull()
+                    playingPath.value = item.audioFilePath.takeIf { playerState.value != null }
                 }
+                // The player's own playing flag is not observed, so the same player is written back
+                // (its state never counts two writes as equal) to redraw the pause or resume label.
+                playerState.value = playerState.value
             }
         }
         RecordingRow(row = item, playPauseLabel = playPauseLabel, onPlayPause = onPlayPause)

@@ -20,6 +20,7 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.neverEqualPolicy
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.staticCompositionLocalOf
@@ -66,7 +67,7 @@ fun RecordingDatabaseScreen(repository: StetoRepository, user: UserEntity? = nul
     val query = remember { mutableStateOf("") }
     val category = remember { mutableStateOf("") }
     val playingPath = remember { mutableStateOf<String?>(null) }
-    val playerState = remember { mutableStateOf<MediaPlayer?>(null) }
+    val playerState = remember { mutableStateOf<MediaPlayer?>(null, neverEqualPolicy()) }
     val reportMessage = remember { mutableStateOf<String?>(null) }
     DisposableEffect(Unit) { PlayerDisposableEffect(playerState) }
 

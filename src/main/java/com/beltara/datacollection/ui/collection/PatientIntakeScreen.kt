@@ -524,12 +524,13 @@ fun PatientIntakeScreen(
                 singleLine = true,
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
             )
-            // One digit limits weeks to 0..9. Typing a second digit into "3" gives "37", take(1)
-            // keeps "3", and so the field cannot move past its first digit that way.
+            // One digit limits weeks to 0..9. Leading zeros go first, so typing "2" after the shown
+            // "0" gives 2; typing a second digit into "3" gives "37", take(1) keeps "3", and so the
+            // field cannot move past its first digit that way.
             OutlinedTextField(
                 value = draft.ageWeeks.toString(),
                 onValueChange = { value ->
-                    val digits = value.filter { it.isDigit() }.take(1)
+                    val digits = value.filter { it.isDigit() }.trimStart('0').take(1)
                     onAgeWeeksChange(digits.toIntOrNull() ?: 0)
                 },
                 label = { Text(stringResource(R.string.age_weeks)) },

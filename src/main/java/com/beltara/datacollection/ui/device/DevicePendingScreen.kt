@@ -57,9 +57,6 @@ fun DevicePendingScreen(
                 adminUsername.value = app.deviceActivationPreferences.getRegisteredAdminUsername()
                 app.deviceRegistryClient.status(id, app.deviceActivationPreferences.getApiToken())
             }
-        // Reset before the result is handled, so the button is enabled again while activation may
-        // still be running.
-        checking.value = false
         // On failure statusText keeps its last value; only the network error is shown.
         result.onFailure { error.value = errNetwork }
         result.onSuccess { response ->
@@ -86,6 +83,9 @@ fun DevicePendingScreen(
                 app.deviceActivationPreferences.setActivationStatus(DeviceActivationStatus.PENDING)
             }
         }
+        // Reset only after the result is handled, so the button cannot start a second activation
+        // while one is still running.
+        checking.value = false
         // Falls back to "pending" when the request failed.
         return result.getOrNull()?.status ?: "pending"
     }
@@ -204,14 +204,18 @@ private suspend fun activateIfApproved(
         error.value = errActivate
         return false
     }
-    withContext(Dispatchers.IO) {
-        app.repository.activateRegisteredAdmin(username, password)
-        // The pending password is cleared only after activateRegisteredAdmin returns; if that call
-        // throws, the password stays and the status is not set to APPROVED.
-        prefs.setPendingAdminPassword(null)
-        prefs.setActivationStatus(DeviceActivationStatus.APPROVED)
+    val activated = withContext(Dispatchers.IO) {
+        runCatching {
+            app.repository.activateRegisteredAdmin(username, password)
+            // The pending password is cleared only after activateRegisteredAdmin returns; if that
+            // call throws, the password stays and the status is not set to APPROVED.
+            prefs.setPendingAdminPassword(null)
+            prefs.setActivationStatus(DeviceActivationStatus.APPROVED)
+        }
     }
-    return true
+    // A failed activation is shown like missing credentials, and the next poll tries again.
+    if (activated.isFailure) error.value = errActivate
+    return activated.isSuccess
 }
 
 @Composable

@@ -240,15 +240,16 @@ fun ScreeningDiagnosisScreen(
 @Composable
 private fun PlaybackCard(audioPath: String?) {
     // One player per path. setDataSource and prepare run synchronously during composition. Any
-    // failure in either becomes null, which shows the no-audio message.
+    // failure in either releases the player and becomes null, which shows the no-audio message.
     val player = remember(audioPath) {
         audioPath?.let {
+            val created = MediaPlayer()
             runCatching {
-                MediaPlayer().apply {
+                created.apply {
                     setDataSource(it)
                     prepare()
                 }
-            }.getOrNull()
+            }.onFailure { created.release() }.getOrNull()
         }
     }
     // Releases the player when the card leaves composition or when a new player replaces it for

@@ -45,6 +45,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import java.io.File
+import java.io.IOException
 import java.time.LocalDate
 import java.util.zip.ZipFile
 
@@ -159,6 +160,10 @@ class AdminTest {
         showFirstRow()
         compose.click(t(R.string.play_audio))
         compose.waitForText(t(R.string.pause))
+        compose.click(t(R.string.pause))
+        compose.waitForText(t(R.string.resume))
+        compose.click(t(R.string.resume))
+        compose.waitForText(t(R.string.pause))
         compose.onNode(hasSetTextAction() and hasText(t(R.string.edit_researcher_notes))).performScrollTo().performTextInput("soft murmur")
         compose.click(t(R.string.save_notes))
         compose.waitForText(t(R.string.notes_saved))
@@ -168,6 +173,15 @@ class AdminTest {
         }
         val patientId = runBlocking { app.repository.observeRecordingRows().first().single { it.patientName == "Citra" }.patientId }
         assertEquals("soft murmur", runBlocking { app.repository.getPatient(patientId)?.researcherNotes })
+        // Budi's recording is damaged: tapping it plays nothing and the list stays usable.
+        val budi = runBlocking { app.repository.observeRecordingRows().first().single { it.patientName == "Budi" }.audioFilePath }
+        ShadowMediaPlayer.addException(DataSource.toDataSource(budi), IOException("damaged"))
+        compose.onNode(hasScrollToIndexAction()).performScrollToIndex(0)
+        compose.onNode(hasSetTextAction() and hasText(t(R.string.saved_search_hint))).performTextReplacement("budi")
+        compose.waitUntil(5_000) { compose.onAllNodes(hasText("Citra")).fetchSemanticsNodes().isEmpty() }
+        showFirstRow()
+        compose.click(t(R.string.play_audio))
+        compose.waitForText(t(R.string.play_audio))
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.beltara.datacollection.ui.collection
 
+import android.media.AudioManager
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.performClick
 import com.beltara.datacollection.Collector
@@ -20,6 +21,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 /** Recording, labelling, the end of a session, the screening and the audio settings. */
@@ -53,8 +55,13 @@ class RecordingFlowTest {
 
     @Test
     fun endSessionReachesGoodbyeAndReturnsToTheMainMenu() {
+        val audio = Gate.app.getSystemService(AudioManager::class.java)!!
+        // Another app holds the audio focus: the recording goes on without it.
+        shadowOf(audio).setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED)
         collector.logInToMainMenu()
         collector.collect()
+        // Leaving the recording gives the phone its normal audio mode back all the same.
+        compose.waitUntil(5_000) { audio.mode == AudioManager.MODE_NORMAL }
         compose.click(Ui.text(R.string.end_session))
         compose.waitForText(Ui.text(R.string.session_ended_body))
         compose.click(Ui.text(R.string.return_main_menu))

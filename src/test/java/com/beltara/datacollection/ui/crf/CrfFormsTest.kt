@@ -16,6 +16,7 @@ import com.beltara.datacollection.Ui
 import com.beltara.datacollection.click
 import com.beltara.datacollection.data.StetoRepository
 import com.beltara.datacollection.logIn
+import com.beltara.datacollection.type
 import com.beltara.datacollection.waitForText
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
@@ -137,6 +138,25 @@ class CrfFormsTest {
         compose.waitForText(Ui.text(R.string.crf_new_available_body, "Third form"), 10_000)
         compose.click(Ui.text(R.string.crf_new_use_yes))
         compose.waitUntil(5_000) { runBlocking { Gate.app.crfTemplateRepository.resolveActiveTemplateId(userId()) } == "third-v1" }
+    }
+
+    @Test
+    fun newTemplateTakenOnTheFormIsFilledAndSentUnderIt() {
+        collector.logInToMainMenu()
+        compose.waitUntil(10_000) { runBlocking { Gate.app.crfPreferences.getLastSyncAtMs() } > 0 }
+        publish("third-v1", "Third form")
+        collector.collect("Budi")
+        compose.click(Ui.text(R.string.crf_fill_button))
+        compose.waitForText(Ui.text(R.string.crf_new_available_body, "Third form"), 10_000)
+        compose.click(Ui.text(R.string.crf_new_use_yes))
+        compose.waitForText("Note")
+        compose.type("Note", "seen")
+        compose.click(Ui.text(R.string.crf_submit))
+        waitForInstances(1)
+        // Only the new form's own answer: nothing of the first form's instance goes with it.
+        val sent = instances().single()
+        assertEquals("third-v1", sent.getString("template_id"))
+        assertEquals("{\"note\":\"seen\"}", sent.getJSONObject("answers").toString())
     }
 
     private fun userId() = runBlocking { Gate.app.repository.getUserByUsername("sari")!!.id }
