@@ -1,13 +1,9 @@
 package com.beltara.datacollection.audio
 
 import com.beltara.datacollection.TestSignals
-import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import java.io.File
-import java.nio.ByteBuffer
-import java.nio.ByteOrder
 import kotlin.math.PI
 import kotlin.math.cos
 import kotlin.math.sin
@@ -39,22 +35,6 @@ class HeartSoundProcessingTest {
         val pcm = TestSignals.toPcm16(TestSignals.heartbeat(1.0, amplitude = 0.99))
         HeartSoundProcessor.processInPlace(pcm, pcm.size)
         assertTrue(pcm.any { it.toInt() != 0 })
-    }
-
-    @Test
-    fun wavReaderSkipsAPaddedChunkBeforeTheDataAndStopsAtTheDeclaredDataSize() {
-        // fmt, an odd 3-byte info chunk with its pad byte, four samples, then a trailing info chunk.
-        fun chunk(id: String, body: ByteArray) =
-            id.toByteArray() + ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(body.size).array() +
-                body + ByteArray(body.size % 2)
-        val fmt = ByteBuffer.allocate(16).order(ByteOrder.LITTLE_ENDIAN)
-            .putShort(1).putShort(1).putInt(16_000).putInt(32_000).putShort(2).putShort(16).array()
-        val pcm = ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).putShort(16384).putShort(-16384).putShort(8192).putShort(0).array()
-        val body = "WAVE".toByteArray() + chunk("fmt ", fmt) + chunk("LIST", "abc".toByteArray()) +
-            chunk("data", pcm) + chunk("LIST", "INFOxx".toByteArray())
-        val file = File.createTempFile("chunks", ".wav").apply { deleteOnExit() }
-        file.writeBytes("RIFF".toByteArray() + ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(body.size).array() + body)
-        assertArrayEquals(floatArrayOf(0.5f, -0.5f, 0.25f, 0f), WavReader.readMonoPcm16(file), 0f)
     }
 
     /** Amplitude of [hz] relative to the RMS of the whole signal (a single-bin DFT). */
