@@ -32,20 +32,25 @@ suspend fun exportAndShare(
                 .query("PRAGMA wal_checkpoint(FULL)").use { it.moveToFirst() }
             ExportManager.createExportZip(repository.getDatabaseFile(), repository.getExportRootDir(), out)
         }
-        // This authority has to match the FileProvider declared for the app, or getUriForFile
-        // throws.
-        val uri = FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", out)
-        val share = Intent(Intent.ACTION_SEND).apply {
-            type = "application/zip"
-            putExtra(Intent.EXTRA_STREAM, uri)
-            addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-            // Attaching the URI as clip data lets the read permission carry through the chooser to
-            // the chosen app.
-            clipData = ClipData.newRawUri("", uri)
-        }
-        context.startActivity(Intent.createChooser(share, shareTitle))
+        shareFile(context, out, "application/zip", shareTitle)
         message.value = context.getString(R.string.export_ready, out.name)
     }.onFailure {
         message.value = it.message ?: exportFailed
     }
+}
+
+/** Offers [file] through the system chooser, readable by the app the user picks. */
+fun shareFile(context: Context, file: File, mimeType: String, chooserTitle: String) {
+    // This authority has to match the FileProvider declared for the app, or getUriForFile
+    // throws.
+    val uri = FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", file)
+    val share = Intent(Intent.ACTION_SEND).apply {
+        type = mimeType
+        putExtra(Intent.EXTRA_STREAM, uri)
+        addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        // Attaching the URI as clip data lets the read permission carry through the chooser to
+        // the chosen app.
+        clipData = ClipData.newRawUri("", uri)
+    }
+    context.startActivity(Intent.createChooser(share, chooserTitle))
 }

@@ -1,7 +1,5 @@
 package com.beltara.datacollection.ui.admin
 
-import android.content.ClipData
-import android.content.Intent
 import android.media.MediaPlayer
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -29,7 +27,6 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import androidx.core.content.FileProvider
 import com.beltara.datacollection.BeltaRaApplication
 import com.beltara.datacollection.R
 import com.beltara.datacollection.data.NoteEditPolicy
@@ -100,14 +97,7 @@ fun RecordingDatabaseScreen(repository: StetoRepository, user: UserEntity? = nul
                                     )
                                     ResearchReportPdf.write(content, File(context.cacheDir, "beltara_report_${System.currentTimeMillis()}.pdf"))
                                 }
-                                val uri = FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", pdf)
-                                val share = Intent(Intent.ACTION_SEND).apply {
-                                    type = "application/pdf"
-                                    putExtra(Intent.EXTRA_STREAM, uri)
-                                    addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                                    clipData = ClipData.newRawUri("", uri)
-                                }
-                                context.startActivity(Intent.createChooser(share, shareReport))
+                                shareFile(context, pdf, "application/pdf", shareReport)
                                 reportReady.replace("%s", pdf.name)
                             }.getOrElse { reportFailed }
                         }
