@@ -145,14 +145,6 @@ class DeviceRegistryClient(
         // The body must be written before responseCode is read, since reading it completes the
         // request.
         connection.outputStream.use { it.write(bytes) }
-        val code = connection.responseCode
-        val stream = if (code in 200..299) connection.inputStream else connection.errorStream
-        val text = stream?.bufferedReader(Charsets.UTF_8)?.use { it.readText() } ?: ""
-        connection.disconnect()
-        if (code !in 200..299) {
-            val error = runCatching { JSONObject(text).optString("error") }.getOrNull()
-            error("${error?.takeIf { it.isNotBlank() } ?: "http_$code"}")
-        }
-        return JSONObject(text.ifBlank { "{}" })
+        return readJsonResponse(connection)
     }
 }
