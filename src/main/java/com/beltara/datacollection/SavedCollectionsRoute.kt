@@ -25,6 +25,7 @@ import com.beltara.datacollection.data.local.dao.RecordingSessionListRow
 import com.beltara.datacollection.data.local.entity.UserEntity
 import com.beltara.datacollection.ui.RecordingFilterFields
 import com.beltara.datacollection.ui.RecordingSummaryLines
+import com.beltara.datacollection.ui.preparedPlayerOrNull
 
 /**
  * The saved sessions, newest first, with a search and a CHD category filter; each row plays its
@@ -60,16 +61,11 @@ internal fun SavedCollectionsRoute(
                 if (playingPath.value == row.audioFilePath) {
                     playingPath.value = null
                 } else {
-                    val next = MediaPlayer()
-                    // A damaged recording releases its player and plays nothing.
-                    player.value = runCatching {
-                        next.apply {
-                            setDataSource(row.audioFilePath)
-                            prepare()
-                            setOnCompletionListener { playingPath.value = null }
-                            start()
-                        }
-                    }.onFailure { next.release() }.getOrNull()
+                    // A damaged recording plays nothing.
+                    player.value = preparedPlayerOrNull(row.audioFilePath) {
+                        setOnCompletionListener { playingPath.value = null }
+                        start()
+                    }
                     playingPath.value = row.audioFilePath.takeIf { player.value != null }
                 }
             }

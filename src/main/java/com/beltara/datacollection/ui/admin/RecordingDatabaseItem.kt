@@ -8,6 +8,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.res.stringResource
 import com.beltara.datacollection.R
 import com.beltara.datacollection.data.local.dao.RecordingSessionListRow
+import com.beltara.datacollection.ui.preparedPlayerOrNull
 import java.io.File
 
 internal class RecordingDatabaseItem(private val items: List<RecordingSessionListRow>, private val playingPath: MutableState<String?>, private val playerState: MutableState<MediaPlayer?>) {
@@ -41,19 +42,14 @@ internal class RecordingDatabaseItem(private val items: List<RecordingSessionLis
                     // The previous player is released first, so only one recording plays at a
                     // time.
                     playerState.value?.release()
-                    val player = MediaPlayer()
-                    // A file that cannot be prepared, such as a damaged recording, releases its
-                    // player and leaves no row playing.
-                    playerState.value = runCatching {
-                        player.apply {
-                            setDataSource(item.audioFilePath)
-                            // On completion playingPath is cleared, so the row's label goes back to
-                            // play.
-                            setOnCompletionListener { playingPath.value = null }
-                            prepare()
-                            start()
-                        }
-                    }.onFailure { player.release() }.getOrNull()
+                    // A file that cannot be prepared, such as a damaged recording, leaves no row
+                    // playing.
+                    playerState.value = preparedPlayerOrNull(item.audioFilePath) {
+                        // On completion playingPath is cleared, so the row's label goes back to
+                        // play.
+                        setOnCompletionListener { playingPath.value = null }
+                        start()
+                    }
                     playingPath.value = item.audioFilePath.takeIf { playerState.value != null }
                 }
                 // The player's own playing flag is not observed, so the same player is written back

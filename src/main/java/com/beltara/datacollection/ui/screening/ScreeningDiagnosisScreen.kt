@@ -1,6 +1,5 @@
 package com.beltara.datacollection.ui.screening
 
-import android.media.MediaPlayer
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -38,6 +37,7 @@ import com.beltara.datacollection.ml.ChdPredictor
 import com.beltara.datacollection.ml.DemoScreeningEngine
 import com.beltara.datacollection.ml.ScreeningLabel
 import com.beltara.datacollection.ml.ScreeningSessionResult
+import com.beltara.datacollection.ui.preparedPlayerOrNull
 import java.io.File
 import java.util.Locale
 import kotlin.random.Random
@@ -241,17 +241,7 @@ fun ScreeningDiagnosisScreen(
 private fun PlaybackCard(audioPath: String?) {
     // One player per path. setDataSource and prepare run synchronously during composition. Any
     // failure in either releases the player and becomes null, which shows the no-audio message.
-    val player = remember(audioPath) {
-        audioPath?.let {
-            val created = MediaPlayer()
-            runCatching {
-                created.apply {
-                    setDataSource(it)
-                    prepare()
-                }
-            }.onFailure { created.release() }.getOrNull()
-        }
-    }
+    val player = remember(audioPath) { audioPath?.let { preparedPlayerOrNull(it) } }
     // Releases the player when the card leaves composition or when a new player replaces it for
     // another path.
     DisposableEffect(player) { PlayerReleaseEffect(player) }
