@@ -90,9 +90,7 @@ object WebsiteRecordingUpload {
             ?.takeIf { it >= 0.4 && it <= 80.0 }
         val birthWeightKg = meta.birthWeightKg.trim().replace(',', '.').toDoubleOrNull()
             ?.takeIf { it >= 0.4 && it <= 8.0 }
-        val gejalaNotes = sanitizeTitle(meta.gejalaNotes, 200)
-            .takeIf { it != "APTM heart sound" }
-            .orEmpty()
+        val gejalaNotes = sanitizeOptionalName(meta.gejalaNotes, 200)
         // The field value gets a leading "+" only when the raw input starts with "+" after spaces
         // and dashes are removed. For example, "+62 812-3" becomes "+" followed by the digits.
         val parentPhone = ParentPhone.digitsOnly(meta.parentPhone)
