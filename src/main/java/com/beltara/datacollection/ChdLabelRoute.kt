@@ -1,11 +1,13 @@
 package com.beltara.datacollection
 
+import android.widget.Toast
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.IntSize
 import androidx.navigation.NavBackStackEntry
@@ -50,6 +52,8 @@ class ChdLabelRoute(
         ) {
             val draft = collectionDraft.value
             val saving = savingCollection.value
+            val context = LocalContext.current
+            val saveFailedText = stringResource(R.string.chd_save_failed)
             ChdLabelScreen(
                 draft = draft,
                 saving = saving,
@@ -78,12 +82,13 @@ class ChdLabelRoute(
                                 )
                             }
                         // Any exception from the save becomes null, so a failed save leaves the
-                        // user on this screen with no navigation.
+                        // user on this screen with no navigation and a short message.
                         val session = result.getOrNull()
                         // Cleared on success and failure alike, so the screen never stays stuck in
                         // the saving state.
                         savingCollection.value = false
                         if (session == null) {
+                            Toast.makeText(context, saveFailedText, Toast.LENGTH_SHORT).show()
                             return@launch
                         }
                         // Set before navigating so the follow-up CRF step can find the saved

@@ -92,6 +92,7 @@ public final class R {
         public static int change_role = 0x7f10005a;
         public static int chd_label = 0x7f10005e;
         public static int chd_no = 0x7f10005f;
+        public static int chd_save_failed = 0x7f10005d;
         public static int chd_saved_no = 0x7f100060;
         public static int chd_saved_yes = 0x7f100061;
         public static int chd_select_one = 0x7f100062;
