@@ -5,7 +5,7 @@ import androidx.navigation.NavHostController
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Volta ao login. Built to be passed as a LaunchedEffect block. The scope argument is not used.
+ * Back to login. Built to be passed as a LaunchedEffect block. The scope argument is not used.
  */
 class NavigateToLogin(
     private val navController: NavHostController,
@@ -18,4 +18,11 @@ class NavigateToLogin(
     ) {
         navController.navigate("Login")
     }
+}
+
+/**
+ * Throws if no destination in the nav graph has the route "Login".
+ */
+fun navigateToLogin(navController: NavHostController) {
+    navController.navigate("Login")
 }
