@@ -30,6 +30,6 @@ fun AdminHomeScreen(
                 onWhatsNew = onNavigateToWhatsNew,
             )
         }
-        OutlinedButton(onClick = onLogout, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsMainActivityKt4)
+        OutlinedButton(onClick = onLogout, modifier = Modifier.fillMaxWidth(), content = LogOutLabel)
     }
 }

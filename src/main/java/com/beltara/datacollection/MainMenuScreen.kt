@@ -30,10 +30,10 @@ fun MainMenuScreen(
         FilledTonalButton(onClick = onRecord, modifier = Modifier.fillMaxWidth()) {
             Text(stringResource(R.string.screening_diagnosis_title))
         }
-        FilledTonalButton(onClick = onOpenBundles, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsMainActivityKt9)
+        FilledTonalButton(onClick = onOpenBundles, modifier = Modifier.fillMaxWidth(), content = ViewSavedCollectionsLabel)
         FilledTonalButton(onClick = onSettings, modifier = Modifier.fillMaxWidth()) {
             Text(stringResource(R.string.settings))
         }
-        OutlinedButton(onClick = onLogout, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsMainActivityKt4)
+        OutlinedButton(onClick = onLogout, modifier = Modifier.fillMaxWidth(), content = LogOutLabel)
     }
 }

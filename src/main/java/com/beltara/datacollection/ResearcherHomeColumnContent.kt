@@ -35,40 +35,33 @@ internal class ResearcherHomeColumnContent(
             Button(
                 onClick = onCrfDefault,
                 modifier = Modifier.fillMaxWidth(),
-                content = ComposableSingletonsMainActivityKt26,
+                content = CrfDefaultLabel,
             )
             Button(
                 onClick = onDatabase,
                 modifier = Modifier.fillMaxWidth(),
-                content = ComposableSingletonsMainActivityKt27,
+                content = RecordingDatabaseLabel,
             )
             Button(
                 onClick = onWhatsNew,
                 modifier = Modifier.fillMaxWidth(),
-                content = ComposableSingletonsMainActivityKt28,
+                content = WhatsNewOpenLabel,
             )
         }
     }
 }
 
 /** The RowScope receiver matches the type of Material 3 Button content slots. */
-private val ComposableSingletonsMainActivityKt26: @Composable RowScope.() -> Unit =
+private val CrfDefaultLabel: @Composable RowScope.() -> Unit =
     {
         Text(
             text = stringResource(R.string.crf_admin_default_card),
         )
     }
 
-private val ComposableSingletonsMainActivityKt27: @Composable RowScope.() -> Unit =
+private val RecordingDatabaseLabel: @Composable RowScope.() -> Unit =
     {
         Text(
             text = stringResource(R.string.recording_database),
-        )
-    }
-
-private val ComposableSingletonsMainActivityKt28: @Composable RowScope.() -> Unit =
-    {
-        Text(
-            text = stringResource(R.string.whats_new_open),
         )
     }

@@ -26,6 +26,6 @@ fun ResearcherHomeScreen(
                 onWhatsNew = onDeviceView,
             )(this)
         }
-        OutlinedButton(onClick = onLogout, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsMainActivityKt4)
+        OutlinedButton(onClick = onLogout, modifier = Modifier.fillMaxWidth(), content = LogOutLabel)
     }
 }

@@ -62,12 +62,12 @@ internal fun ThanksNextRoute(
         Button(
             onClick = CollectorCrfNavigation(navController, lastSavedPatientId),
             modifier = Modifier.fillMaxWidth(),
-            content = ComposableSingletonsMainActivityKt8,
+            content = CrfFillButtonLabel,
         )
         FilledTonalButton(
             onClick = openSavedCollections(navController),
             modifier = Modifier.fillMaxWidth(),
-            content = ComposableSingletonsMainActivityKt9,
+            content = ViewSavedCollectionsLabel,
         )
         FilledTonalButton(onClick = resetAndOpenPatientIntake(resetCollection, navController), modifier = Modifier.fillMaxWidth()) {
             Text(stringResource(R.string.screening_next_patient))

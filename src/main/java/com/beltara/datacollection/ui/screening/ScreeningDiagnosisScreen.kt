@@ -148,7 +148,7 @@ fun ScreeningDiagnosisScreen(
                     text = stringResource(R.string.no_audio_file),
                     color = MaterialTheme.colorScheme.error,
                 )
-                FilledTonalButton(onClick = onRedo, modifier = Modifier.fillMaxWidth(), content = ComposableSingletons.lambda1)
+                FilledTonalButton(onClick = onRedo, modifier = Modifier.fillMaxWidth(), content = ScreeningDiagnosisLabels.redoAfterErrorLabel)
             }
 
             stage == DiagnosisStage.ANALYZING -> {
@@ -192,13 +192,13 @@ fun ScreeningDiagnosisScreen(
                     FilledTonalButton(
                         onClick = onRedo,
                         modifier = Modifier.weight(1f),
-                        content = ComposableSingletons.lambda2,
+                        content = ScreeningDiagnosisLabels.redoBeforeAnalysisLabel,
                     )
                     Button(
                         onClick = StartAnalysisAction(audioPath, stageState, analysisTargetState),
                         modifier = Modifier.weight(1f),
                         enabled = canDiagnose,
-                        content = ComposableSingletons.lambda3,
+                        content = ScreeningDiagnosisLabels.startAnalysisLabel,
                     )
                 }
             }
@@ -223,12 +223,12 @@ fun ScreeningDiagnosisScreen(
                     FilledTonalButton(
                         onClick = onRedo,
                         modifier = Modifier.weight(1f),
-                        content = ComposableSingletons.lambda5,
+                        content = ScreeningDiagnosisLabels.redoAfterResultLabel,
                     )
                     Button(
                         onClick = CompleteSessionAction(onComplete, res),
                         modifier = Modifier.weight(1f),
-                        content = ComposableSingletons.lambda6,
+                        content = ScreeningDiagnosisLabels.nextPatientLabel,
                     )
                 }
             }
@@ -277,13 +277,13 @@ private fun PlaybackCard(audioPath: String?) {
                         onClick = StartPlaybackAction(player, isPlayingState),
                         modifier = Modifier.weight(1f),
                         enabled = !player.isPlaying,
-                        content = ComposableSingletons.lambda7,
+                        content = ScreeningDiagnosisLabels.playLabel,
                     )
                     FilledTonalButton(
                         onClick = PausePlaybackAction(player, isPlayingState),
                         modifier = Modifier.weight(1f),
                         enabled = player.isPlaying,
-                        content = ComposableSingletons.lambda8,
+                        content = ScreeningDiagnosisLabels.pauseLabel,
                     )
                 }
                 // Requires both the local flag and the player's own state. After playback reaches

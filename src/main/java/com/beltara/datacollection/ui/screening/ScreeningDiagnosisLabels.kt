@@ -15,24 +15,24 @@ import com.beltara.datacollection.R
  * Each slot content is held as a single instance, so every recomposition passes the same lambda
  * object instead of a new one.
  */
-object ComposableSingletons {
-    internal val lambda1: @Composable RowScope.() -> Unit = {
+object ScreeningDiagnosisLabels {
+    internal val redoAfterErrorLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.redo))
     }
     /**
-     * Same text as lambda1 and lambda5, but each is a separate instance.
+     * Same text as redoAfterErrorLabel and redoAfterResultLabel, but each is a separate instance.
      */
-    internal val lambda2: @Composable RowScope.() -> Unit = {
+    internal val redoBeforeAnalysisLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.redo))
     }
-    internal val lambda3: @Composable RowScope.() -> Unit = {
+    internal val startAnalysisLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.screening_start_analysis))
     }
     /**
      * This is the only column-scoped entry. Its 16 dp padding is applied to the text itself, on
      * all four sides.
      */
-    internal val lambda4: @Composable ColumnScope.() -> Unit = {
+    internal val modelMissingText: @Composable ColumnScope.() -> Unit = {
         Text(
             text = stringResource(R.string.screening_model_missing),
             modifier = Modifier.padding(16.dp),
@@ -40,16 +40,16 @@ object ComposableSingletons {
             style = MaterialTheme.typography.bodyMedium,
         )
     }
-    internal val lambda5: @Composable RowScope.() -> Unit = {
+    internal val redoAfterResultLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.redo))
     }
-    internal val lambda6: @Composable RowScope.() -> Unit = {
+    internal val nextPatientLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.screening_next_patient))
     }
-    internal val lambda7: @Composable RowScope.() -> Unit = {
+    internal val playLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.play))
     }
-    internal val lambda8: @Composable RowScope.() -> Unit = {
+    internal val pauseLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.pause))
     }
 }

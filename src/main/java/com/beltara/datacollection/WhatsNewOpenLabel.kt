@@ -12,7 +12,7 @@ import androidx.compose.ui.res.stringResource
 /**
  * The RowScope receiver matches the type of Material 3 Button content slots.
  */
-internal val ComposableSingletonsMainActivityKt3: @Composable RowScope.() -> Unit =
+internal val WhatsNewOpenLabel: @Composable RowScope.() -> Unit =
     {
         Text(
             text = stringResource(R.string.whats_new_open),

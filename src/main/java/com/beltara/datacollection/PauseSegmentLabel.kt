@@ -11,7 +11,7 @@ import androidx.compose.ui.res.stringResource
 /**
  * As a top-level val, it is created once rather than on each recomposition.
  */
-internal val ComposableSingletonsMainActivityKt7: @Composable RowScope.() -> Unit =
+internal val PauseSegmentLabel: @Composable RowScope.() -> Unit =
     {
         Text(
             text = stringResource(R.string.pause_segment),

@@ -11,7 +11,7 @@ import androidx.compose.ui.res.stringResource
 /**
  * With no style or color given, Text takes both from the surrounding composition locals.
  */
-internal val ComposableSingletonsMainActivityKt8: @Composable RowScope.() -> Unit =
+internal val CrfFillButtonLabel: @Composable RowScope.() -> Unit =
     {
         Text(
             text = stringResource(R.string.crf_fill_button),

@@ -11,7 +11,7 @@ import androidx.compose.ui.res.stringResource
 /**
  * stringResource resolves the text for the current configuration each time this composes.
  */
-internal val ComposableSingletonsMainActivityKt5: @Composable RowScope.() -> Unit =
+internal val AllowMicrophoneLabel: @Composable RowScope.() -> Unit =
     {
         Text(
             text = stringResource(R.string.allow_microphone),

@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.dp
  * 16.dp pads all four sides; onSecondaryContainer is the scheme's text color for
  * secondaryContainer surfaces, and both style values follow the active MaterialTheme.
  */
-internal val ComposableSingletonsMainActivityKt6: @Composable ColumnScope.() -> Unit =
+internal val RestCardText: @Composable ColumnScope.() -> Unit =
     {
         Text(
             text = stringResource(R.string.rest_card),

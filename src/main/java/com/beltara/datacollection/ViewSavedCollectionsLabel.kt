@@ -11,7 +11,7 @@ import androidx.compose.ui.res.stringResource
 /**
  * The same shared instance is reused wherever this label is placed.
  */
-internal val ComposableSingletonsMainActivityKt9: @Composable RowScope.() -> Unit =
+internal val ViewSavedCollectionsLabel: @Composable RowScope.() -> Unit =
     {
         Text(
             text = stringResource(R.string.view_saved_collections),

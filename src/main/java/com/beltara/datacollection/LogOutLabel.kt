@@ -12,7 +12,7 @@ import androidx.compose.ui.res.stringResource
 /**
  * Stored once at top level, so callers pass the same instance on every recomposition.
  */
-internal val ComposableSingletonsMainActivityKt4: @Composable RowScope.() -> Unit =
+internal val LogOutLabel: @Composable RowScope.() -> Unit =
     {
         Text(
             text = stringResource(R.string.log_out),
