@@ -119,7 +119,7 @@ fun AppNavHost(navController: NavHostController, audioManager: AudioManager) {
     pendingUpdate.value?.let { update ->
         AlertDialog(
             // A forced update can't be put off.
-            onDismissRequest = if (update.forceUpdate) ({}) else AppNavHostDismissUpdateLambda(pendingUpdate),
+            onDismissRequest = if (update.forceUpdate) ({}) else AppNavHostDismissUpdateAction(pendingUpdate),
             title = { Text(update.titleFor(appLanguage.value).ifBlank { stringResource(R.string.update_available_title) }) },
             text = {
                 Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -137,7 +137,7 @@ fun AppNavHost(navController: NavHostController, audioManager: AudioManager) {
             },
             dismissButton = {
                 if (!update.forceUpdate) {
-                    TextButton(onClick = AppNavHostDismissUpdateLambda(pendingUpdate)) { Text(stringResource(R.string.update_later)) }
+                    TextButton(onClick = AppNavHostDismissUpdateAction(pendingUpdate)) { Text(stringResource(R.string.update_later)) }
                 }
             },
         )
@@ -148,7 +148,7 @@ fun AppNavHost(navController: NavHostController, audioManager: AudioManager) {
         composable("DeviceRegister") {
             AppScreenScaffold(title = stringResource(R.string.device_register_title), showBack = false) {
                 DeviceRegisterScreen(app, onRegistered = {
-                    navController.navigate("DevicePending", AppNavHostNavigateLambda(startRoute))
+                    navController.navigate("DevicePending", PopUpToStartRouteOptions(startRoute))
                 })
             }
         }

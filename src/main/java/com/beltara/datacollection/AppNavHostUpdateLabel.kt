@@ -11,12 +11,12 @@ import androidx.compose.ui.res.stringResource
  * whenever the update action toggles it.
  */
 @Composable
-fun RowScope.AppNavHostUpdateLabel(`updateDownloadingDelegate`: MutableState<Boolean>) {
-                Text(
-                    if (`updateDownloadingDelegate`.value) {
-                        stringResource(R.string.update_downloading)
-                    } else {
-                        stringResource(R.string.update_download)
-                    }
-                )
+fun RowScope.AppNavHostUpdateLabel(updateDownloading: MutableState<Boolean>) {
+    Text(
+        if (updateDownloading.value) {
+            stringResource(R.string.update_downloading)
+        } else {
+            stringResource(R.string.update_download)
+        }
+    )
 }

@@ -6,10 +6,10 @@ import com.beltara.datacollection.data.CollectionDraft
 /**
  * Address callback. It replaces only the city.
  */
-internal class DraftAddressSetter(val collectionDraftDelegate: MutableState<CollectionDraft>) :
+internal class DraftAddressSetter(val collectionDraft: MutableState<CollectionDraft>) :
     (String) -> Unit {
     override fun invoke(it: String) {
-        collectionDraftDelegate.value =
-            collectionDraftDelegate.value.copy(city = it)
+        collectionDraft.value =
+            collectionDraft.value.copy(city = it)
     }
 }

@@ -6,10 +6,10 @@ import com.beltara.datacollection.data.CollectionDraft
 /**
  * Month field callback. The raw Int is handed to withAgeMonthsPart to build the next draft.
  */
-internal class DraftAgeMonthsSetter(val collectionDraftDelegate: MutableState<CollectionDraft>) :
+internal class DraftAgeMonthsSetter(val collectionDraft: MutableState<CollectionDraft>) :
     (Int) -> Unit {
     override fun invoke(it: Int) {
-        collectionDraftDelegate.value =
-            collectionDraftDelegate.value.withAgeMonthsPart(it)
+        collectionDraft.value =
+            collectionDraft.value.withAgeMonthsPart(it)
     }
 }

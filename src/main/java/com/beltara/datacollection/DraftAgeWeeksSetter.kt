@@ -6,10 +6,10 @@ import com.beltara.datacollection.data.CollectionDraft
 /**
  * Week field callback. Each call starts from the current draft, so other fields are kept.
  */
-internal class DraftAgeWeeksSetter(val collectionDraftDelegate: MutableState<CollectionDraft>) :
+internal class DraftAgeWeeksSetter(val collectionDraft: MutableState<CollectionDraft>) :
     (Int) -> Unit {
     override fun invoke(it: Int) {
-        collectionDraftDelegate.value =
-            collectionDraftDelegate.value.withAgeWeeks(it)
+        collectionDraft.value =
+            collectionDraft.value.withAgeWeeks(it)
     }
 }

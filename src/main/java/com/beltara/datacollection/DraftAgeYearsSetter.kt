@@ -6,10 +6,10 @@ import com.beltara.datacollection.data.CollectionDraft
 /**
  * Year field callback. The value goes through withAgeYears rather than a plain field copy.
  */
-internal class DraftAgeYearsSetter(val collectionDraftDelegate: MutableState<CollectionDraft>) :
+internal class DraftAgeYearsSetter(val collectionDraft: MutableState<CollectionDraft>) :
     (Int) -> Unit {
     override fun invoke(it: Int) {
-        collectionDraftDelegate.value =
-            collectionDraftDelegate.value.withAgeYears(it)
+        collectionDraft.value =
+            collectionDraft.value.withAgeYears(it)
     }
 }

@@ -6,10 +6,10 @@ import com.beltara.datacollection.data.CollectionDraft
 /**
  * Only parentName changes. Every other draft field carries over.
  */
-internal class DraftCaregiverNameSetter(val collectionDraftDelegate: MutableState<CollectionDraft>) :
+internal class DraftCaregiverNameSetter(val collectionDraft: MutableState<CollectionDraft>) :
     (String) -> Unit {
     override fun invoke(it: String) {
-        collectionDraftDelegate.value =
-            collectionDraftDelegate.value.copy(parentName = it)
+        collectionDraft.value =
+            collectionDraft.value.copy(parentName = it)
     }
 }

@@ -6,10 +6,10 @@ import com.beltara.datacollection.data.CollectionDraft
 /**
  * Child name callback. The text is stored as given, empty string included.
  */
-internal class DraftChildNameSetter(val collectionDraftDelegate: MutableState<CollectionDraft>) :
+internal class DraftChildNameSetter(val collectionDraft: MutableState<CollectionDraft>) :
     (String) -> Unit {
     override fun invoke(it: String) {
-        collectionDraftDelegate.value =
-            collectionDraftDelegate.value.copy(patientName = it)
+        collectionDraft.value =
+            collectionDraft.value.copy(patientName = it)
     }
 }

@@ -6,10 +6,10 @@ import com.beltara.datacollection.data.CollectionDraft
 /**
  * Called with a gejala string. withGejalaToggled decides the new state from the current draft.
  */
-internal class DraftGejalaToggler(val collectionDraftDelegate: MutableState<CollectionDraft>) :
+internal class DraftGejalaToggler(val collectionDraft: MutableState<CollectionDraft>) :
     (String) -> Unit {
     override fun invoke(it: String) {
-        collectionDraftDelegate.value =
-            collectionDraftDelegate.value.withGejalaToggled(it)
+        collectionDraft.value =
+            collectionDraft.value.withGejalaToggled(it)
     }
 }

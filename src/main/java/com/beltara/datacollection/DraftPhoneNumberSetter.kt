@@ -6,10 +6,10 @@ import com.beltara.datacollection.data.CollectionDraft
 /**
  * The phone number is kept as raw text, with no format check here.
  */
-internal class DraftPhoneNumberSetter(val collectionDraftDelegate: MutableState<CollectionDraft>) :
+internal class DraftPhoneNumberSetter(val collectionDraft: MutableState<CollectionDraft>) :
     (String) -> Unit {
     override fun invoke(it: String) {
-        collectionDraftDelegate.value =
-            collectionDraftDelegate.value.copy(parentPhone = it)
+        collectionDraft.value =
+            collectionDraft.value.copy(parentPhone = it)
     }
 }

@@ -6,12 +6,12 @@ import com.beltara.datacollection.data.CollectionDraft
 /**
  * Remarks field callback. Each call swaps the whole draft held in the shared state.
  */
-internal class DraftRemarksSetter(val collectionDraftDelegate: MutableState<CollectionDraft>) :
+internal class DraftRemarksSetter(val collectionDraft: MutableState<CollectionDraft>) :
     (String) -> Unit {
     override fun invoke(it: String) {
         // A new draft is assigned rather than edited in place, so readers of the state see the
         // change.
-        collectionDraftDelegate.value =
-            collectionDraftDelegate.value.copy(recordingNotes = it)
+        collectionDraft.value =
+            collectionDraft.value.copy(recordingNotes = it)
     }
 }

@@ -39,7 +39,7 @@ internal fun ThanksNextRoute(
         LaunchedEffect(Unit) { navigateToLogin(navController) }
         return
     }
-    BackHandler(onBack = ThanksNextEmptyLambda)
+    BackHandler(onBack = IgnoreBackAction)
     val draft = collectionDraft.value
     val ageLabel = AgeFormatter.ageAtRecordingLabel(
         LocalContext.current.resources,

@@ -4,5 +4,5 @@ package com.beltara.datacollection.ui.admin
  * Gives every item a null content type, so all rows count as one type.
  */
 internal object NullItemContentType : (Any?) -> Nothing? {
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

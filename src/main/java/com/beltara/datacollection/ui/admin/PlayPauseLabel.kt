@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
  */
 internal class PlayPauseLabel(private val playPauseLabel: String) {
     @Composable
-    public fun RowScope.Content() {
+    fun RowScope.Content() {
         Text(playPauseLabel)
     }
 

@@ -13,8 +13,8 @@ import java.io.File
 
 internal class RecordingDatabaseItem(private val items: List<RecordingSessionListRow>, private val playingPath: MutableState<String?>, private val playerState: MutableState<MediaPlayer?>) {
     @Composable
-    public fun LazyItemScope.Content(
-            index: Int,
+    fun LazyItemScope.Content(
+        index: Int,
     ) {
         val item = items[index]
         val isCurrent = playingPath.value == item.audioFilePath

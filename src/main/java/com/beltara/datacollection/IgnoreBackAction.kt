@@ -3,6 +3,6 @@ package com.beltara.datacollection
 /**
  * Does nothing when invoked; usable wherever a () -> Unit is required.
  */
-internal object ThanksNextEmptyLambda : () -> Unit {
+internal object IgnoreBackAction : () -> Unit {
     override fun invoke() {}
 }
