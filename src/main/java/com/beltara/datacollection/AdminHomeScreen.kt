@@ -14,7 +14,7 @@ import androidx.compose.ui.res.stringResource
 fun AdminHomeScreen(
     onNavigateToUsers: () -> Unit,
     onNavigateToRecordings: () -> Unit,
-    onNavigateToReviewRecordings: () -> Unit,
+    onNavigateToCrfDefault: () -> Unit,
     onNavigateToFiles: () -> Unit,
     onNavigateToWhatsNew: () -> Unit,
     onLogout: () -> Unit,
@@ -25,7 +25,7 @@ fun AdminHomeScreen(
             AdminHomeScreenColumnContent(
                 onUsers = onNavigateToUsers,
                 onDatabase = onNavigateToRecordings,
-                onCrfDefault = onNavigateToReviewRecordings,
+                onCrfDefault = onNavigateToCrfDefault,
                 onFiles = onNavigateToFiles,
                 onWhatsNew = onNavigateToWhatsNew,
             )

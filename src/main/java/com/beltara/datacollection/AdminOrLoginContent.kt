@@ -10,7 +10,6 @@ import com.beltara.datacollection.data.local.entity.UserEntity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-@OptInAppExperimentalApis
 @Suppress("ktlint:standard:function-naming", "UnusedParameter")
 internal class AdminOrLoginContent(
     private val loggedInUser: MutableState<UserEntity?>,
@@ -36,7 +35,7 @@ internal class AdminOrLoginContent(
             AdminHomeScreen(
                 onNavigateToUsers = { navController.navigate("AdminUsers") },
                 onNavigateToRecordings = { navController.navigate("AdminRecordings") },
-                onNavigateToReviewRecordings = { navController.navigate(crfPickerRoute("admin")) },
+                onNavigateToCrfDefault = { navController.navigate(crfPickerRoute("admin")) },
                 onNavigateToFiles = { navController.navigate("AdminFiles") },
                 onNavigateToWhatsNew = { navController.navigate("WhatsNew") },
                 onLogout = {

@@ -74,13 +74,13 @@ internal class CollectorHomeContent(
             }
             // The menu stays composed underneath, whether or not the dialog is showing.
             MainMenuScreen(
-                diagnosticUsername = user.username,
-                onResetAll = resetAndOpenPatientIntake(
+                username = user.username,
+                onStartCollection = resetAndOpenPatientIntake(
                     resetCollection = resetCollection,
                     navController = navController,
                 ),
-                onRecord = openScreening(navController = navController),
-                onOpenBundles = openSavedCollections(navController = navController),
+                onScreening = openScreening(navController = navController),
+                onSavedCollections = openSavedCollections(navController = navController),
                 onSettings = openSettings(navController = navController),
                 onLogout = MainMenuLogoutAction(
                     scope = scope,

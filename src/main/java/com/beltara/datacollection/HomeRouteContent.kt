@@ -22,9 +22,9 @@ internal fun HomeRouteContent(
     if (user != null && user.role == "RESEARCHER") {
         LaunchedEffect(Unit) { SyncCrfTemplates(app)() }
         ResearcherHomeScreen(
-            onPatientRegistration = OpenAdminPicker(navController),
-            onComposedRecording = OpenAdminRecordings(navController),
-            onDeviceView = OpenWhatsNew(navController),
+            onCrfDefault = OpenAdminPicker(navController),
+            onDatabase = OpenAdminRecordings(navController),
+            onWhatsNew = OpenWhatsNew(navController),
             onLogout = ClearSessionAndLogin(scope, navController, clearSession)
         )
     } else LaunchedEffect(Unit) { navigateToLogin(navController) }

@@ -13,24 +13,24 @@ import androidx.compose.ui.res.stringResource
 /** The collector's home: start a new collection, the screening, saved collections, settings. */
 @Composable
 fun MainMenuScreen(
-    diagnosticUsername: String,
-    onResetAll: () -> Unit,
-    onRecord: () -> Unit,
-    onOpenBundles: () -> Unit,
+    username: String,
+    onStartCollection: () -> Unit,
+    onScreening: () -> Unit,
+    onSavedCollections: () -> Unit,
     onSettings: () -> Unit,
     onLogout: () -> Unit,
 ) {
     AppScreenScaffold(title = stringResource(R.string.main_menu), showBack = false) {
         Text(stringResource(R.string.main_menu_brand), style = MaterialTheme.typography.headlineSmall)
         Text(stringResource(R.string.main_menu_intro), style = MaterialTheme.typography.bodyMedium)
-        Text(stringResource(R.string.signed_in_as, diagnosticUsername), style = MaterialTheme.typography.labelLarge)
-        Button(onClick = onResetAll, modifier = Modifier.fillMaxWidth()) {
+        Text(stringResource(R.string.signed_in_as, username), style = MaterialTheme.typography.labelLarge)
+        Button(onClick = onStartCollection, modifier = Modifier.fillMaxWidth()) {
             Text(stringResource(R.string.start_process))
         }
-        FilledTonalButton(onClick = onRecord, modifier = Modifier.fillMaxWidth()) {
+        FilledTonalButton(onClick = onScreening, modifier = Modifier.fillMaxWidth()) {
             Text(stringResource(R.string.screening_diagnosis_title))
         }
-        FilledTonalButton(onClick = onOpenBundles, modifier = Modifier.fillMaxWidth(), content = ViewSavedCollectionsLabel)
+        FilledTonalButton(onClick = onSavedCollections, modifier = Modifier.fillMaxWidth(), content = ViewSavedCollectionsLabel)
         FilledTonalButton(onClick = onSettings, modifier = Modifier.fillMaxWidth()) {
             Text(stringResource(R.string.settings))
         }

@@ -12,18 +12,18 @@ import androidx.compose.ui.res.stringResource
 /** The researcher's home: the device's default CRF form, the recordings database, What's new. */
 @Composable
 fun ResearcherHomeScreen(
-    onPatientRegistration: () -> Unit,
-    onComposedRecording: () -> Unit,
-    onDeviceView: () -> Unit,
+    onCrfDefault: () -> Unit,
+    onDatabase: () -> Unit,
+    onWhatsNew: () -> Unit,
     onLogout: () -> Unit,
 ) {
     AppScreenScaffold(title = stringResource(R.string.researcher_home_title), showBack = false) {
         Text(stringResource(R.string.researcher_home_intro), style = MaterialTheme.typography.bodyMedium)
         Card(modifier = Modifier.fillMaxWidth()) {
             ResearcherHomeColumnContent(
-                onCrfDefault = onPatientRegistration,
-                onDatabase = onComposedRecording,
-                onWhatsNew = onDeviceView,
+                onCrfDefault = onCrfDefault,
+                onDatabase = onDatabase,
+                onWhatsNew = onWhatsNew,
             )(this)
         }
         OutlinedButton(onClick = onLogout, modifier = Modifier.fillMaxWidth(), content = LogOutLabel)
