@@ -6,7 +6,6 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * One-shot effect that syncs the device's FCM registration; any failure is ignored.
  */
-@OptInAppExperimentalApis
 @Suppress("ktlint:standard:function-naming", "UnusedParameter")
 internal class FcmSyncEffect(private val app: BeltaRaApplication) {
     suspend operator fun invoke(scope: CoroutineScope) {

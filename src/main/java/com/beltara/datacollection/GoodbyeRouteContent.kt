@@ -6,7 +6,6 @@ import androidx.compose.runtime.MutableState
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
-@OptInAppExperimentalApis
 @Suppress("ktlint:standard:function-naming", "UnusedParameter")
 internal class GoodbyeRouteContent(
     private val navController: NavHostController,
