@@ -2,7 +2,7 @@ package com.beltara.datacollection
 
 import com.beltara.datacollection.data.CrfTemplateRepository
 
-/** Sincroniza os templates de CRF se devido e envia as instâncias pendentes. */
+/** Syncs the CRF templates when due and uploads the pending instances. */
 class SyncCrfTemplates(
     private val app: BeltaRaApplication,
 ) {

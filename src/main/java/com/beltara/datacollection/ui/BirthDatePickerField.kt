@@ -21,7 +21,8 @@ import java.time.format.DateTimeFormatter
 import java.util.Calendar
 
 /**
- * Tarih; Aydınlanma silindiğinde text alanının **her yerinden** takvim açılsın diye sadece dokunma katmanı tıklanabilir.
+ * Date field; only the touch layer is clickable, so that a tap **anywhere** on the text field opens
+ * the calendar.
  */
 @Composable
 fun BirthDatePickerField(

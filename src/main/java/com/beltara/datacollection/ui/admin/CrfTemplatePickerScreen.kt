@@ -28,22 +28,22 @@ import com.beltara.datacollection.data.crf.CrfTemplate
 import kotlinx.coroutines.launch
 
 /**
- * Alege un template CRF **publicat** din lista observată în repository.
+ * Picks a **published** CRF template from the list observed in the repository.
  *
- * Același ecran, două semantici:
- * - [CrfPickerMode.COLLECTOR_LAST_USED]: atingerea unui card salvează ultima
- *   alegere a utilizatorului și apelează `onPicked(template.id)`, fără
- *   Confirmă separat.
- * - [CrfPickerMode.ADMIN_DEVICE_DEFAULT]: atingerea unui card salvează direct
- *   șablonul ca default de dispozitiv, apoi apelează `onPicked(template.id)`.
+ * One screen, two meanings:
+ * - [CrfPickerMode.COLLECTOR_LAST_USED]: tapping a card saves the user's last
+ *   choice and calls `onPicked(template.id)`, with no separate
+ *   Confirm.
+ * - [CrfPickerMode.ADMIN_DEVICE_DEFAULT]: tapping a card saves the
+ *   template as the device default at once, then calls `onPicked(template.id)`.
  */
 @Composable
 fun CrfTemplatePickerScreen(
     crfRepository: CrfTemplateRepository,
     mode: CrfPickerMode,
-    /** Id-ul utilizatorului curent — folosit doar în modul [CrfPickerMode.COLLECTOR_LAST_USED], pentru a păstra ultima alegere per-user. */
+    /** The current user's id, used only in [CrfPickerMode.COLLECTOR_LAST_USED] mode, to keep each user's last choice. */
     userId: String,
-    /** Apelat cu id-ul șablonului pe care s-a atins, după ce alegerea a fost salvată. */
+    /** Called with the tapped template's id, after the choice is saved. */
     onPicked: (templateId: String) -> Unit
 ) {
     // Until the first emission the list is empty, so the empty-state text shows briefly even when
@@ -61,8 +61,8 @@ fun CrfTemplatePickerScreen(
     // coroutine.
     val saveFailedText = stringResource(R.string.crf_save_failed)
 
-    // La deschidere: trySyncNowIfDue cu 0, deci se încearcă sincronizarea
-    // de fiecare dată când se ajunge pe selector.
+    // On opening: trySyncNowIfDue with 0, so a sync is tried
+    // every time the picker is reached.
     LaunchedEffect(Unit) {
         crfRepository.trySyncNowIfDue(0L)
     }

@@ -26,7 +26,7 @@ fun NewCrfAvailableDialog(
     val title = templates.firstOrNull { it.id == nextId }?.title ?: nextId
 
     AlertDialog(
-        onDismissRequest = {}, // bloqueado: o usuario precisa responder
+        onDismissRequest = {}, // blocked: the user has to answer
         title = { Text(stringResource(R.string.crf_new_available_title)) },
         text = { Text(stringResource(R.string.crf_new_available_body, title)) },
         confirmButton = {
@@ -43,7 +43,7 @@ fun NewCrfAvailableDialog(
 }
 
 /**
- * Versao com recusa explicita (Sim / Nao).
+ * Version with an explicit decline (Yes / No).
  */
 @Composable
 fun NewCrfAvailableDialogWithDecline(

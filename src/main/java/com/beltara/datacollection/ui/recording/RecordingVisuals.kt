@@ -181,7 +181,7 @@ fun LiveWaveform(audioLevel: Float, active: Boolean, modifier: Modifier = Modifi
                 val h = size.height
                 val centerY = h * 0.5f
 
-                // Linha base (silêncio / início da onda)
+                // Baseline (silence / start of the wave)
                 drawLine(
                     color = centerLine,
                     start = Offset(0f, centerY),
@@ -229,7 +229,7 @@ fun LiveWaveform(audioLevel: Float, active: Boolean, modifier: Modifier = Modifi
                     val halfH = (amp * h * 0.42f).coerceAtLeast(2f)
                     val top = centerY - halfH
                     val bot = centerY + halfH
-                    // O primeiro ponto visível inicia o contorno
+                    // The first visible point starts the outline
                     if (envelopePath.isEmpty) envelopePath.moveTo(cx, top) else envelopePath.lineTo(cx, top)
                     drawLine(
                         color = primary.copy(alpha = 0.55f),
@@ -240,7 +240,7 @@ fun LiveWaveform(audioLevel: Float, active: Boolean, modifier: Modifier = Modifi
                     )
                 }
 
-                // Área sob o envelope
+                // Area under the envelope
                 val fillPath = Path().apply {
                     // Clamped at 0 so the fill never starts left of the canvas once the history
                     // overflows.
@@ -257,7 +257,7 @@ fun LiveWaveform(audioLevel: Float, active: Boolean, modifier: Modifier = Modifi
                 }
                 drawPath(fillPath, brush = Brush.verticalGradient(listOf(fillTop, fillBottom), startY = 0f, endY = h))
 
-                // Contorno da onda (envelope superior) — linha principal
+                // Wave outline (upper envelope), the main line
                 drawPath(envelopePath, color = primary, style = Stroke(width = 2.5f, cap = StrokeCap.Round))
             }
         }

@@ -3,7 +3,7 @@ package com.beltara.datacollection.ui.theme
 import androidx.compose.ui.graphics.Color
 
 /**
- * Paleta de cores da marca.
+ * The brand colour palette.
  */
 val BrandBackground = Color(0xFFFCF6F2)
 val BrandPrimary = Color(0xFF920932)

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
 /**
- * Esquema de cores claro; o tema não alterna para o modo escuro.
+ * Light colour scheme; the theme does not switch to dark mode.
  */
 private val LightColors = lightColorScheme(
     primary = BrandPrimary,

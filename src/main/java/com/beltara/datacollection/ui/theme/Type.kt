@@ -7,7 +7,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
 /**
- * Escala tipográfica do aplicativo.
+ * The app's type scale.
  */
 val StetoTypography = Typography(
     displaySmall = TextStyle(
