@@ -24,7 +24,7 @@ import kotlinx.coroutines.launch
 class ChdLabelRoute(
     private val loggedInUser: MutableState<UserEntity?>,
     private val navController: NavHostController,
-    private val collectionDraft: MutableState<com.beltara.datacollection.data.CollectionDraft>,
+    private val collectionDraft: MutableState<CollectionDraft>,
     private val savingCollection: MutableState<Boolean>,
     private val scope: CoroutineScope,
     private val tempRecordingPath: MutableState<String?>,
@@ -101,7 +101,7 @@ class ChdLabelRoute(
                         navController.navigate("ThanksNext")
                     }
                 },
-                onDiscard = discard@{
+                onDiscard = {
                     tempRecordingPath.value?.let { path ->
                         File(path).delete()
                     }

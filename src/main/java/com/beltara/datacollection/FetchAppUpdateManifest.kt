@@ -4,8 +4,6 @@ import com.beltara.datacollection.update.AppUpdateClient
 import com.beltara.datacollection.update.AppUpdateManifest
 
 internal suspend fun fetchAppUpdateManifest(): AppUpdateManifest? {
-    val client = AppUpdateClient()
-    val result = client.fetchManifest()
     // A failed fetch yields null and the error itself is dropped.
-    return result.getOrNull()
+    return AppUpdateClient().fetchManifest().getOrNull()
 }

@@ -7,16 +7,15 @@ import com.beltara.datacollection.data.local.entity.UserEntity
 import kotlinx.coroutines.CoroutineScope
 
 internal class UserItemContent(
-    private val items: List<Any?>,
+    private val items: List<UserEntity>,
     private val currentUserId: String,
     private val roleOptions: List<String>,
     private val coroutineScope: CoroutineScope,
     private val repository: StetoRepository,
 ) : @Composable ((LazyItemScope, Int) -> Unit) {
     @Composable
-    override fun invoke(p1: LazyItemScope, index: Int) {
-        // Every item must be a UserEntity; any other value throws ClassCastException.
-        val user = items[index] as UserEntity
+    override fun invoke(itemScope: LazyItemScope, index: Int) {
+        val user = items[index]
         // New handlers are built on each composition, each bound to this row's user.
         UserRow(user, currentUserId, roleOptions, RoleSelectedHandler(coroutineScope, repository, user), DeleteUserHandler(coroutineScope, repository, user))
     }

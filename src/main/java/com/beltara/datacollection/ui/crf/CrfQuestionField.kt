@@ -21,8 +21,9 @@ import com.beltara.datacollection.data.crf.CrfQuestionType
 import com.beltara.datacollection.ui.FilterDropdown
 
 /**
- * Renderiza uno campo CRF según el tipo de pregunta.
- * [value] es el valor actual; [onChange] se invoca al cambiar. Si la pregunta está deshabilitada (source o readonly), no se puede editar.
+ * Renders one CRF field by the question's type.
+ * [value] is the current value; [onChange] is called on a change. A disabled question (source or
+ * readonly) can't be edited.
  */
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
@@ -64,7 +65,7 @@ fun CrfQuestionField(
         CrfQuestionType.SHORT_TEXT, CrfQuestionType.DATE, CrfQuestionType.TIME -> {
             // Values that are not Strings are shown as text through toString, and null is shown as
             // empty.
-            val str = (value as? String) ?: value?.toString() ?: ""
+            val str = value?.toString() ?: ""
             OutlinedTextField(
                 value = str,
                 onValueChange = { if (!isReadOnly) onChange(it) },
@@ -207,7 +208,7 @@ fun CrfQuestionField(
         CrfQuestionType.NUMBER -> {
             // Whatever is stored is shown through toString, so a stored Double 12.0 reads back as
             // "12.0".
-            val str = (value as? Any)?.toString() ?: ""
+            val str = value?.toString() ?: ""
             OutlinedTextField(
                 value = str,
                 onValueChange = {
