@@ -66,10 +66,10 @@ class BeltaRaApplication : Application(), Configuration.Provider {
             prefs = crfPreferences,
             deviceActivationPreferences = deviceActivationPreferences,
         )
-        // Runs on the IO dispatcher, in order: seeding finishes before the activation check counts
-        // users.
+        // Runs on the IO dispatcher, in order: the mock cleanup finishes before the activation check
+        // counts users.
         applicationScope.launch {
-            repository.seedUsersIfEmpty()
+            repository.removeMockDataOnce()
             migrateLegacyActivationIfNeeded()
         }
         DeviceHeartbeatWorker.enqueue(this)

@@ -49,7 +49,7 @@ class ApplicationStartTest {
 
     @Test
     fun unregisteredDeviceWithoutUsersStaysUnregistered() = runBlocking {
-        app.repository.seedUsersIfEmpty()
+        app.repository.removeMockDataOnce()
         assertEquals(DeviceActivationStatus.UNREGISTERED, app.deviceActivationPreferences.getActivationStatus())
     }
 }

@@ -64,10 +64,10 @@ class StetoRepository(context: Context) {
     }
 
     /**
-     * Despite its name, this creates no users and only runs the one-time mock cleanup. The mutex
-     * stops two concurrent callers from both passing the flag check before it is written.
+     * Runs the one-time mock cleanup; it creates no users. The mutex stops two concurrent callers
+     * from both passing the flag check before it is written.
      */
-    suspend fun seedUsersIfEmpty() = withContext(Dispatchers.IO) {
+    suspend fun removeMockDataOnce() = withContext(Dispatchers.IO) {
         seedLock.withLock {
             removeMockExhibitionDataIfNeeded()
         }
