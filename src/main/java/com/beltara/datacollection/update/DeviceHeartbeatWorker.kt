@@ -27,9 +27,9 @@ class DeviceHeartbeatWorker(
     override suspend fun doWork(): Result {
         // If the context is not the application class, a retry cannot help, so the run reports
         // success.
-        val appGraph = applicationContext as? BeltaRaApplication
+        val app = applicationContext as? BeltaRaApplication
             ?: return Result.success()
-        val preferences = appGraph.deviceActivationPreferences
+        val preferences = app.deviceActivationPreferences
         if (preferences.getActivationStatus() != DeviceActivationStatus.APPROVED) {
             // Nothing to do if not approved.
             return Result.success()
@@ -41,7 +41,7 @@ class DeviceHeartbeatWorker(
         val batteryPct = readBatteryPct(applicationContext)
         val storageFree = readFreeStorageBytes()
 
-        val result = appGraph.deviceRegistryClient.heartbeat(
+        val result = app.deviceRegistryClient.heartbeat(
             apiToken = deviceToken,
             batteryPct = batteryPct,
             storageBytes = storageFree,
