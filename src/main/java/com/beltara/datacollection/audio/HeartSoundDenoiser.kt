@@ -16,7 +16,7 @@ import kotlin.math.sqrt
  * Notch default: [HeartSoundProcessor.NOTCH_FREQ_HZ] (50 Hz).
  */
 class HeartSoundDenoiser(
-    private val sampleRate: Int = 16_000,
+    private val sampleRate: Int = AptmProtocol.SAMPLE_RATE,
     private val model: HeartDenoiseModel = NoOpHeartDenoiseModel,
 ) {
     /**

@@ -33,18 +33,18 @@ object HeartSoundProcessor {
     /**
      * A new denoiser per call means consecutive buffers each start from cold filter state.
      */
-    fun processInPlace(samples: ShortArray, length: Int, sampleRate: Int = 16_000) {
+    fun processInPlace(samples: ShortArray, length: Int, sampleRate: Int = AptmProtocol.SAMPLE_RATE) {
         HeartSoundDenoiser(sampleRate).processInPlace(samples, length)
     }
 
     /**
      * Preprocessing offline untuk audio ber-noise (mis. tangisan bayi).
      */
-    fun process(samples: FloatArray, sampleRate: Int = 16_000): FloatArray {
+    fun process(samples: FloatArray, sampleRate: Int = AptmProtocol.SAMPLE_RATE): FloatArray {
         return HeartSoundDenoiser(sampleRate).processOffline(samples)
     }
 
-    fun measureQuality(raw: FloatArray, sampleRate: Int = 16_000): SignalQuality {
+    fun measureQuality(raw: FloatArray, sampleRate: Int = AptmProtocol.SAMPLE_RATE): SignalQuality {
         val denoiser = HeartSoundDenoiser(sampleRate)
         val filtered = denoiser.bandpassOnly(raw)
         var energy = 0f
@@ -54,7 +54,7 @@ object HeartSoundProcessor {
         // Clipping is counted on the raw input, so filtering cannot hide it.
         val clipCount = raw.count { kotlin.math.abs(it) > 0.98f }
         val clippingRatio = clipCount.toFloat() / raw.size.coerceAtLeast(1)
-        val speech = denoiser.bandpassRange(raw, HeartSoundProcessor.SPEECH_LOW_HZ, HeartSoundProcessor.SPEECH_HIGH_HZ)
+        val speech = denoiser.bandpassRange(raw, SPEECH_LOW_HZ, SPEECH_HIGH_HZ)
         var speechEnergy = 0f
         for (v in speech) speechEnergy += v * v
         val speechRms = kotlin.math.sqrt(speechEnergy / speech.size.coerceAtLeast(1))

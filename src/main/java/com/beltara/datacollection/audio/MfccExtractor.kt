@@ -24,7 +24,7 @@ object MfccExtractor {
      */
     fun extract(
         samples: FloatArray,
-        sampleRate: Int = 16_000,
+        sampleRate: Int = AptmProtocol.SAMPLE_RATE,
         maxFrames: Int = AptmProtocol.mfccFrameCount(),
     ): Array<FloatArray> {
         val enhanced = HeartSoundProcessor.process(samples, sampleRate)

@@ -9,7 +9,7 @@ import kotlin.math.sin
 /** Synthetic heartbeat WAV for mock / offline playback. */
 object MockHeartbeatWav {
     @Throws(IOException::class)
-    fun write(file: File, sampleRate: Int = 16_000, durationSeconds: Int = 4) {
+    fun write(file: File, sampleRate: Int = AptmProtocol.SAMPLE_RATE, durationSeconds: Int = 4) {
         file.parentFile?.mkdirs()
         val writer = PcmWavWriter(file, sampleRate = sampleRate)
         try {

@@ -11,7 +11,7 @@ import java.nio.ByteOrder
  */
 class PcmWavWriter(
     private val file: File,
-    private val sampleRate: Int = 16_000,
+    private val sampleRate: Int = AptmProtocol.SAMPLE_RATE,
     private val channels: Int = 1,
 ) {
     private val raf = RandomAccessFile(file, "rw")

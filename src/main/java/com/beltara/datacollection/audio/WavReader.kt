@@ -7,7 +7,7 @@ import java.nio.ByteOrder
 
 object WavReader {
     @Throws(IOException::class)
-    fun readMonoPcm16(file: File, expectedSampleRate: Int = 16_000): FloatArray {
+    fun readMonoPcm16(file: File, expectedSampleRate: Int = AptmProtocol.SAMPLE_RATE): FloatArray {
         val bytes = file.readBytes()
         // 44 bytes is the size of the canonical header whose fixed offsets are read below.
         require(bytes.size >= 44) { "Invalid WAV: too short" }
@@ -44,7 +44,7 @@ object WavReader {
         return samples
     }
 
-    fun splitAptmSegments(samples: FloatArray, sampleRate: Int = 16_000): Map<String, FloatArray> {
+    fun splitAptmSegments(samples: FloatArray, sampleRate: Int = AptmProtocol.SAMPLE_RATE): Map<String, FloatArray> {
         // At 16 kHz, each segment is 10 seconds, or 160 000 samples. A letter whose segment would
         // run past the end is left out.
         val durationPerSegment = sampleRate * 10

@@ -59,7 +59,7 @@ class ChdPredictor(context: Context) {
             )
 
         val mfcc = MfccExtractor.extract(samples)
-        Log.d(TAG, "MFCC shape for segment $letter: frames=${mfcc.size} coeffs=40")
+        Log.d(TAG, "MFCC shape for segment $letter: frames=${mfcc.size} coeffs=${MfccExtractor.N_MFCC}")
         val inputBuffer = mfccToByteBuffer(mfcc)
         val output = Array(1) { FloatArray(2) }
         ip.run(inputBuffer, output)
@@ -158,7 +158,7 @@ class ChdPredictor(context: Context) {
      */
     private fun mfccToByteBuffer(mfcc: Array<FloatArray>): ByteBuffer {
         val rows = mfcc.size
-        val cols = 40
+        val cols = MfccExtractor.N_MFCC
         // Size follows the frame count, e.g. 100 frames × 40 × 4 bytes = 16000 bytes. Zero frames
         // give an empty buffer.
         val bufferSize = rows * cols * Float.SIZE_BYTES
