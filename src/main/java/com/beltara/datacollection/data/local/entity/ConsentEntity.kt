@@ -4,7 +4,6 @@ import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
-// ===================== ConsentEntity =====================
 @Entity(tableName = "consents")
 data class ConsentEntity(
     @PrimaryKey val id: String,

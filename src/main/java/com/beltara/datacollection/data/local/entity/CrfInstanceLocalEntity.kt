@@ -4,7 +4,6 @@ import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
-// ===================== CrfInstanceLocalEntity =====================
 @Entity(tableName = "crf_instances_local")
 data class CrfInstanceLocalEntity(
     @PrimaryKey val id: String,

@@ -4,7 +4,6 @@ import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
-// ===================== CrfTemplateCacheEntity =====================
 @Entity(tableName = "crf_templates_cache")
 data class CrfTemplateCacheEntity(
     @PrimaryKey val id: String,

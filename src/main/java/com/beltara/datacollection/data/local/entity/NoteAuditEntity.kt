@@ -4,7 +4,6 @@ import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
-// ===================== NoteAuditEntity =====================
 @Entity(tableName = "note_audits")
 data class NoteAuditEntity(
     @PrimaryKey val id: String,
