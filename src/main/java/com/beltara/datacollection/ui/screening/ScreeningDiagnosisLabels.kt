@@ -16,13 +16,8 @@ import com.beltara.datacollection.R
  * object instead of a new one.
  */
 object ScreeningDiagnosisLabels {
-    internal val redoAfterErrorLabel: @Composable RowScope.() -> Unit = {
-        Text(stringResource(R.string.redo))
-    }
-    /**
-     * Same text as redoAfterErrorLabel and redoAfterResultLabel, but each is a separate instance.
-     */
-    internal val redoBeforeAnalysisLabel: @Composable RowScope.() -> Unit = {
+    /** The redo button's label, on the error, review and result stages alike. */
+    internal val redoLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.redo))
     }
     internal val startAnalysisLabel: @Composable RowScope.() -> Unit = {
@@ -39,9 +34,6 @@ object ScreeningDiagnosisLabels {
             color = MaterialTheme.colorScheme.onTertiaryContainer,
             style = MaterialTheme.typography.bodyMedium,
         )
-    }
-    internal val redoAfterResultLabel: @Composable RowScope.() -> Unit = {
-        Text(stringResource(R.string.redo))
     }
     internal val nextPatientLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.screening_next_patient))

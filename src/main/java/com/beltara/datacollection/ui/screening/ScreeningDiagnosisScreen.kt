@@ -148,7 +148,7 @@ fun ScreeningDiagnosisScreen(
                     text = stringResource(R.string.no_audio_file),
                     color = MaterialTheme.colorScheme.error,
                 )
-                FilledTonalButton(onClick = onRedo, modifier = Modifier.fillMaxWidth(), content = ScreeningDiagnosisLabels.redoAfterErrorLabel)
+                FilledTonalButton(onClick = onRedo, modifier = Modifier.fillMaxWidth(), content = ScreeningDiagnosisLabels.redoLabel)
             }
 
             stage == DiagnosisStage.ANALYZING -> {
@@ -192,7 +192,7 @@ fun ScreeningDiagnosisScreen(
                     FilledTonalButton(
                         onClick = onRedo,
                         modifier = Modifier.weight(1f),
-                        content = ScreeningDiagnosisLabels.redoBeforeAnalysisLabel,
+                        content = ScreeningDiagnosisLabels.redoLabel,
                     )
                     Button(
                         onClick = StartAnalysisAction(audioPath, stageState, analysisTargetState),
@@ -223,7 +223,7 @@ fun ScreeningDiagnosisScreen(
                     FilledTonalButton(
                         onClick = onRedo,
                         modifier = Modifier.weight(1f),
-                        content = ScreeningDiagnosisLabels.redoAfterResultLabel,
+                        content = ScreeningDiagnosisLabels.redoLabel,
                     )
                     Button(
                         onClick = CompleteSessionAction(onComplete, res),
