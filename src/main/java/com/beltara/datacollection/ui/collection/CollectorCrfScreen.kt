@@ -28,6 +28,7 @@ import com.beltara.datacollection.data.crf.CrfTemplate
 import com.beltara.datacollection.ui.crf.CrfDynamicForm
 import com.beltara.datacollection.ui.crf.NewCrfAvailableDialogWithDecline
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 @Composable
@@ -186,6 +187,9 @@ fun CollectorCrfScreen(
                                     // the user can retry.
                                     onFinished()
                                 }.onFailure {
+                                    // A save cancelled because the form left the screen is no
+                                    // failure: nothing is written to the gone screen's state.
+                                    if (it is CancellationException) throw it
                                     errorMessage = saveFailedMsg
                                     busy = false
                                 }
@@ -198,7 +202,10 @@ fun CollectorCrfScreen(
                             runCatching {
                                 crfRepository.saveInstanceAnswers(patientId, t, answers, "DRAFT")
                                 crfRepository.setLastUsed(userId, t.id)
-                            }.onFailure { errorMessage = saveFailedMsg }
+                            }.onFailure {
+                                if (it is CancellationException) throw it
+                                errorMessage = saveFailedMsg
+                            }
                             // Cleared whether the draft save succeeds or fails, because saving a
                             // draft keeps the user on the form.
                             busy = false
