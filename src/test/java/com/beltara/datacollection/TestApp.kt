@@ -3,6 +3,8 @@ package com.beltara.datacollection
 import androidx.arch.core.executor.ArchTaskExecutor
 import androidx.core.content.FileProvider
 import com.beltara.datacollection.data.local.BeltaRaDatabase
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.runBlocking
 import org.robolectric.shadows.ShadowAudioRecord
 
 /**
@@ -20,6 +22,9 @@ object TestApp {
         ShadowAudioRecord.clearSource()
         // FileProvider keeps each authority's roots, which name the last test's folders.
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+        // The start-up job BeltaRaApplication launched may still be opening the database; closing it
+        // under the job deadlocks Room, so the job finishes first.
+        runBlocking { Gate.app.applicationScope.coroutineContext[Job]!!.children.forEach { it.join() } }
         val db = BeltaRaDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
         (db.get(null) as BeltaRaDatabase?)?.close()
         db.set(null, null)
